@@ -1,0 +1,35 @@
+package com.cybedex.UI;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.cybedex.R;
+
+public class ListMyletsActivity$$ViewInjector {
+  /**
+   * The recycler view is required; a missing id fails here before any listener is attached.
+   */
+  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.ListMyletsActivity target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.mylets_recycler_view, "field 'rvMyletsRecyclerView'");
+    target.rvMyletsRecyclerView = (android.support.v7.widget.RecyclerView) view;
+    // Back uses a debouncing listener so rapid repeated taps collapse into one.
+    view = finder.findRequiredView(source, R.id.iv_back, "method 'back'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          android.view.View p0
+        ) {
+          target.back();
+        }
+      });
+  }
+  /**
+   * Clears only the injected view field; the click listener on back remains attached.
+   */
+  public static void reset(com.cybedex.UI.ListMyletsActivity target) {
+    target.rvMyletsRecyclerView = null;
+  }
+}

@@ -1,0 +1,17 @@
+package com.cybedex.net
+
+import com.cybedex.model.AuthTicket
+import com.cybedex.model.Location
+import com.cybedex.net.response.RecordsResponse
+import retrofit2.Call
+
+/**
+ * Callback for service, call records.
+ */
+class RecordsCallback(private val result: AuthTicket, private val locations: ArrayList<Location>) : CallsManager.Callback<RecordsResponse>() {
+    /**
+     * The call is built only when the manager asks for it, using the ticket and locations given at
+     * construction.
+     */
+    override fun onCreateCall(): Call<RecordsResponse> = MyleRestAdapter.getRecords(result, locations)
+}

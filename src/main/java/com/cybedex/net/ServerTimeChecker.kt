@@ -1,0 +1,16 @@
+package com.cybedex.net
+
+import com.cybedex.model.AuthTicket
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Reports success only when checkServerTime returns true; otherwise resultCode keeps its prior
+ * value.
+ */
+internal class ServerTimeChecker(private val handler: APIService.ServiceHandler,
+                                 private val resultCode: Ref.IntRef): (AuthTicket) -> Unit {
+    override fun invoke(p1: AuthTicket) {
+        if (handler.service.checkServerTime()) resultCode.element = APIResultReceiver.STATUS_SUCCESS
+    }
+}
