@@ -12,8 +12,8 @@ import com.cybedex.R;
  * Binds the views and click handlers declared by annotations in AboutActivity; ButterKnife.inject
  * calls this from onCreate.
  */
-public class AboutActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final AboutActivity target, Object source) {
+public class AboutActivity$$ViewInjector implements ButterKnife.Injector<AboutActivity> {
+  public void inject(ButterKnife.Finder finder, final AboutActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_username, "field 'tvUsername'");
     target.tvUsername = (TextView) view;
@@ -49,7 +49,7 @@ public class AboutActivity$$ViewInjector {
   /**
    * Clears the view fields only; the click listeners stay attached to the views.
    */
-  public static void reset(AboutActivity target) {
+  public void reset(AboutActivity target) {
     target.tvUsername = null;
     target.tvVersionApp = null;
     target.tvTermsService = null;

@@ -12,8 +12,8 @@ import com.cybedex.R;
  * Binds AccountActivity's annotated views and click handlers; all ids must exist in
  * activity_account or findRequiredView throws.
  */
-public class AccountActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final AccountActivity target, Object source) {
+public class AccountActivity$$ViewInjector implements ButterKnife.Injector<AccountActivity> {
+  public void inject(ButterKnife.Finder finder, final AccountActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_subscription_plan, "field 'tvSubscriptionPlan'");
     target.tvSubscriptionPlan = (TextView) view;
@@ -50,7 +50,7 @@ public class AccountActivity$$ViewInjector {
   /**
    * Nulls the view fields; click listeners stay on the views.
    */
-  public static void reset(AccountActivity target) {
+  public void reset(AccountActivity target) {
     target.tvSubscriptionPlan = null;
     target.tvNumberTransactionsLeft = null;
     target.tvPercentageTransactionsLeft = null;

@@ -13,8 +13,8 @@ import com.cybedex.R;
  * Binds AddKeyPhrasesActivity's views and clicks; each id must exist in activity_add_key_phrases
  * or findRequiredView throws.
  */
-public class AddKeyPhrasesActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final AddKeyPhrasesActivity target, Object source) {
+public class AddKeyPhrasesActivity$$ViewInjector implements ButterKnife.Injector<AddKeyPhrasesActivity> {
+  public void inject(ButterKnife.Finder finder, final AddKeyPhrasesActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.et_key_phrase, "field 'etKeyPhrase'");
     target.etKeyPhrase = (EditText) view;
@@ -43,7 +43,7 @@ public class AddKeyPhrasesActivity$$ViewInjector {
   /**
    * Nulls the bound fields; button listeners stay in place.
    */
-  public static void reset(AddKeyPhrasesActivity target) {
+  public void reset(AddKeyPhrasesActivity target) {
     target.etKeyPhrase = null;
     target.spLanguages = null;
   }

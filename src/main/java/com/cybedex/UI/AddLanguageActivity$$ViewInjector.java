@@ -11,8 +11,8 @@ import com.cybedex.R;
 /**
  * Binds AddLanguageActivity's list and back button; missing ids make findRequiredView throw.
  */
-public class AddLanguageActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final AddLanguageActivity target, Object source) {
+public class AddLanguageActivity$$ViewInjector implements ButterKnife.Injector<AddLanguageActivity> {
+  public void inject(ButterKnife.Finder finder, final AddLanguageActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.listview_lang, "field 'listview_lang'");
     target.listview_lang = (ListView) view;
@@ -30,7 +30,7 @@ public class AddLanguageActivity$$ViewInjector {
   /**
    * Only the list field is cleared; the back listener stays attached.
    */
-  public static void reset(AddLanguageActivity target) {
+  public void reset(AddLanguageActivity target) {
     target.listview_lang = null;
   }
 }

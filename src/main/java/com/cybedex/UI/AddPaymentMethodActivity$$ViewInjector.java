@@ -15,8 +15,8 @@ import com.cybedex.R;
  * is required, so a layout missing any of these ids fails at injection with the quoted field or
  * method name.
  */
-public class AddPaymentMethodActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final AddPaymentMethodActivity target, Object source) {
+public class AddPaymentMethodActivity$$ViewInjector implements ButterKnife.Injector<AddPaymentMethodActivity> {
+  public void inject(ButterKnife.Finder finder, final AddPaymentMethodActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.et_card_number, "field 'etCardNumber'");
     target.etCardNumber = (EditText) view;
@@ -77,7 +77,7 @@ public class AddPaymentMethodActivity$$ViewInjector {
   /**
    * Clears only the view fields. The click listeners stay attached to the views themselves.
    */
-  public static void reset(AddPaymentMethodActivity target) {
+  public void reset(AddPaymentMethodActivity target) {
     target.etCardNumber = null;
     target.llCardInfo = null;
     target.tvCardLast4 = null;

@@ -14,8 +14,8 @@ import com.cybedex.R;
  * Binds the RecyclerView, progress bar and empty-state text of ListImagesActivity. Every id is
  * required, so a layout missing one fails during injection.
  */
-public class ListImagesActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final ListImagesActivity target, Object source) {
+public class ListImagesActivity$$ViewInjector implements ButterKnife.Injector<ListImagesActivity> {
+  public void inject(ButterKnife.Finder finder, final ListImagesActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.images_recycler_view, "field 'rvImages'");
     target.rvImages = (RecyclerView) view;
@@ -39,7 +39,7 @@ public class ListImagesActivity$$ViewInjector {
   /**
    * Clears the injected view fields only. The back button's listener stays attached to its view.
    */
-  public static void reset(ListImagesActivity target) {
+  public void reset(ListImagesActivity target) {
     target.rvImages = null;
     target.pbLoadingData = null;
     target.tvNoItems = null;

@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.cybedex.R;
 
-public class ListKeyPhrasesActivity$$ViewInjector {
+public class ListKeyPhrasesActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.ListKeyPhrasesActivity> {
   /**
    * Each findRequiredView must succeed in this order; the string names the field or method used in
    * the error if the view is absent.
    */
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.ListKeyPhrasesActivity target, Object source) {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.ListKeyPhrasesActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.iv_icon_mylet, "field 'ivIconMylet'");
     target.ivIconMylet = (android.widget.ImageView) view;
@@ -44,7 +44,7 @@ public class ListKeyPhrasesActivity$$ViewInjector {
   /**
    * Only the injected fields are cleared; click listeners stay on the views.
    */
-  public static void reset(com.cybedex.UI.ListKeyPhrasesActivity target) {
+  public void reset(com.cybedex.UI.ListKeyPhrasesActivity target) {
     target.ivIconMylet = null;
     target.rvKeyPhrases = null;
     target.pbLoadingData = null;

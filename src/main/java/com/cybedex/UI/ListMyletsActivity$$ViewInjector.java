@@ -7,11 +7,11 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.cybedex.R;
 
-public class ListMyletsActivity$$ViewInjector {
+public class ListMyletsActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.ListMyletsActivity> {
   /**
    * The recycler view is required; a missing id fails here before any listener is attached.
    */
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.ListMyletsActivity target, Object source) {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.ListMyletsActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.mylets_recycler_view, "field 'rvMyletsRecyclerView'");
     target.rvMyletsRecyclerView = (android.support.v7.widget.RecyclerView) view;
@@ -29,7 +29,7 @@ public class ListMyletsActivity$$ViewInjector {
   /**
    * Clears only the injected view field; the click listener on back remains attached.
    */
-  public static void reset(com.cybedex.UI.ListMyletsActivity target) {
+  public void reset(com.cybedex.UI.ListMyletsActivity target) {
     target.rvMyletsRecyclerView = null;
   }
 }

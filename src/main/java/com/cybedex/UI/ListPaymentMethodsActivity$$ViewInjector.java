@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.cybedex.R;
 
-public class ListPaymentMethodsActivity$$ViewInjector {
+public class ListPaymentMethodsActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.ListPaymentMethodsActivity> {
   /**
    * The field views and both click targets must exist in the layout, otherwise injection fails
    * with the named field or method.
    */
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.ListPaymentMethodsActivity target, Object source) {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.ListPaymentMethodsActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.rv_payment_methods, "field 'rvPaymentMethods'");
     target.rvPaymentMethods = (android.support.v7.widget.RecyclerView) view;
@@ -42,7 +42,7 @@ public class ListPaymentMethodsActivity$$ViewInjector {
   /**
    * Resets the two injected fields only; listeners on back and add stay in place.
    */
-  public static void reset(com.cybedex.UI.ListPaymentMethodsActivity target) {
+  public void reset(com.cybedex.UI.ListPaymentMethodsActivity target) {
     target.rvPaymentMethods = null;
     target.pbLoadingData = null;
   }

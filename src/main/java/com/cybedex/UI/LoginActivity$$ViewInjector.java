@@ -14,8 +14,8 @@ import com.cybedex.R;
  * Binds the LoginActivity views and click handlers. Every view is looked up with findRequiredView,
  * so the layout must contain all of these ids.
  */
-public class LoginActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final LoginActivity target, Object source) {
+public class LoginActivity$$ViewInjector implements ButterKnife.Injector<LoginActivity> {
+  public void inject(ButterKnife.Finder finder, final LoginActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.et_email, "field 'etEmail'");
     target.etEmail = (EditText) view;
@@ -68,7 +68,7 @@ public class LoginActivity$$ViewInjector {
   /**
    * Clears the view references but leaves the listeners on the views in place.
    */
-  public static void reset(LoginActivity target) {
+  public void reset(LoginActivity target) {
     target.etEmail = null;
     target.etPassword = null;
     target.btnForgotPassword = null;

@@ -13,8 +13,8 @@ import com.cybedex.R;
  * Binds the MarketActivity list and swipe layout. iv_back is bound only as a click target for
  * back.
  */
-public class MarketActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final MarketActivity target, Object source) {
+public class MarketActivity$$ViewInjector implements ButterKnife.Injector<MarketActivity> {
+  public void inject(ButterKnife.Finder finder, final MarketActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.rv_market_mylets, "field 'rvMarketMylets'");
     target.rvMarketMylets = (RecyclerView) view;
@@ -34,7 +34,7 @@ public class MarketActivity$$ViewInjector {
   /**
    * Only the two field references are cleared, and the back listener stays attached.
    */
-  public static void reset(MarketActivity target) {
+  public void reset(MarketActivity target) {
     target.rvMarketMylets = null;
     target.srlMarketMylets = null;
   }

@@ -14,8 +14,8 @@ import com.viewpagerindicator.CirclePageIndicator;
  * Binds each annotated field of MyletsActivity to its view, in the same order as the fields are
  * declared.
  */
-public class MyletsActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.MyletsActivity target, Object source) {
+public class MyletsActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.MyletsActivity> {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.MyletsActivity target, Object source) {
     View view;
     // findRequiredView fails if a view is absent from the layout, so every id here must exist in
     // activity_mylets.
@@ -40,7 +40,7 @@ public class MyletsActivity$$ViewInjector {
   /**
    * Clears the view references so the activity no longer holds views from the layout.
    */
-  public static void reset(com.cybedex.UI.MyletsActivity target) {
+  public void reset(com.cybedex.UI.MyletsActivity target) {
     target.viewPager = null;
     target.mCircleIndicator = null;
     target.llThoughts = null;

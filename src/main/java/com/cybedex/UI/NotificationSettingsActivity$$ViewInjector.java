@@ -12,8 +12,8 @@ import com.cybedex.R;
  * Binds the list and connects the back button to back() through a debouncing listener, so quick
  * repeated taps call it once.
  */
-public class NotificationSettingsActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.NotificationSettingsActivity target, Object source) {
+public class NotificationSettingsActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.NotificationSettingsActivity> {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.NotificationSettingsActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lv_notification_settings, "field 'lvNotificationSettings'");
     target.lvNotificationSettings = (ListView) view;
@@ -29,7 +29,7 @@ public class NotificationSettingsActivity$$ViewInjector {
   /**
    * Only the field is cleared; the click listener stays on the back view.
    */
-  public static void reset(com.cybedex.UI.NotificationSettingsActivity target) {
+  public void reset(com.cybedex.UI.NotificationSettingsActivity target) {
     target.lvNotificationSettings = null;
   }
 }

@@ -12,8 +12,8 @@ import com.cybedex.R;
  * Fills a ViewHolder from one inflated row; both ids must be present in
  * list_item_notification_settings.
  */
-public class NotificationSettingsActivity$NotificationSettingsAdapter$ViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.NotificationSettingsActivity.NotificationSettingsAdapter.ViewHolder target, Object source) {
+public class NotificationSettingsActivity$NotificationSettingsAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.NotificationSettingsActivity.NotificationSettingsAdapter.ViewHolder> {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.NotificationSettingsActivity.NotificationSettingsAdapter.ViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_notification_setting, "field 'tvNotificationSetting'");
     target.tvNotificationSetting = (TextView) view;
@@ -24,7 +24,7 @@ public class NotificationSettingsActivity$NotificationSettingsAdapter$ViewHolder
   /**
    * Clears both references held by a row holder.
    */
-  public static void reset(com.cybedex.UI.NotificationSettingsActivity.NotificationSettingsAdapter.ViewHolder target) {
+  public void reset(com.cybedex.UI.NotificationSettingsActivity.NotificationSettingsAdapter.ViewHolder target) {
     target.tvNotificationSetting = null;
     target.ivCheckMark = null;
   }

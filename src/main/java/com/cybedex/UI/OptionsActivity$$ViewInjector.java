@@ -11,9 +11,9 @@ import com.cybedex.R;
  * Binding class that wires OptionsActivity's views. Each findRequiredView throws if the id is
  * missing from the layout, and the description string names what failed.
  */
-public class OptionsActivity$$ViewInjector
+public class OptionsActivity$$ViewInjector implements ButterKnife.Injector<OptionsActivity>
 {
-	public static void inject(ButterKnife.Finder finder, final OptionsActivity target, Object source)
+	public void inject(ButterKnife.Finder finder, final OptionsActivity target, Object source)
 	{
 		View view;
 		view = finder.findRequiredView(source, R.id.btn_trace_log, "field 'btnTraceLog' and method 'openTraceLog'");
@@ -171,7 +171,7 @@ public class OptionsActivity$$ViewInjector
 	/**
 	 * Clears only the injected fields. Click listeners stay attached to their views.
 	 */
-	public static void reset(OptionsActivity target)
+	public void reset(OptionsActivity target)
 	{
 		target.btnTraceLog = null;
 		target.btnLoginDevAccount = null;

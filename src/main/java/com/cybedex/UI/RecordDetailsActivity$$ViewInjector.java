@@ -14,9 +14,9 @@ import com.viewpagerindicator.CirclePageIndicator;
  * Binding class for RecordDetailsActivity. Each required view must exist in the layout, or inject
  * throws and names the field or method that failed.
  */
-public class RecordDetailsActivity$$ViewInjector
+public class RecordDetailsActivity$$ViewInjector implements ButterKnife.Injector<RecordDetailsActivity>
 {
-	public static void inject(ButterKnife.Finder finder, final RecordDetailsActivity target, Object source)
+	public void inject(ButterKnife.Finder finder, final RecordDetailsActivity target, Object source)
 	{
 		View view;
 		// Fields are assigned before any listener is set, so handlers always see bound views.
@@ -122,7 +122,7 @@ public class RecordDetailsActivity$$ViewInjector
 	 * Clears only the view fields. The record, the adapter and the receivers in the activity are
 	 * left as they are.
 	 */
-	public static void reset(RecordDetailsActivity target)
+	public void reset(RecordDetailsActivity target)
 	{
 		target.etTextRecord = null;
 		target.viewPager = null;

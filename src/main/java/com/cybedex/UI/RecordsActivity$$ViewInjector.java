@@ -13,8 +13,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.cybedex.R;
 
-public class RecordsActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.RecordsActivity target, Object source) {
+public class RecordsActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.RecordsActivity> {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.RecordsActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.et_search, "field 'etSearch'");
     target.etSearch = (EditText) view;
@@ -58,7 +58,7 @@ public class RecordsActivity$$ViewInjector {
   /**
    * Only fields are nulled here. Click listeners stay attached to their views.
    */
-  public static void reset(com.cybedex.UI.RecordsActivity target) {
+  public void reset(com.cybedex.UI.RecordsActivity target) {
     target.etSearch = null;
     target.lvRecords = null;
     target.ivRecord = null;

@@ -16,8 +16,8 @@ import com.cybedex.R;
  * Binds ScanActivity's views and click handlers. findRequiredView fails if any of these ids is
  * missing from the layout.
  */
-public class ScanActivity$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, final ScanActivity target, Object source) {
+public class ScanActivity$$ViewInjector implements ButterKnife.Injector<ScanActivity> {
+    public void inject(ButterKnife.Finder finder, final ScanActivity target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.lv_devices, "field 'mListDevices' and method 'onItemClick'");
         target.mListDevices = (ListView) view;
@@ -52,7 +52,7 @@ public class ScanActivity$$ViewInjector {
     /**
      * Clears only the view fields. The click listeners stay on the views themselves.
      */
-    public static void reset(ScanActivity target) {
+    public void reset(ScanActivity target) {
         target.mListDevices = null;
         target.pbLoadingData = null;
         target.btnSkip = null;

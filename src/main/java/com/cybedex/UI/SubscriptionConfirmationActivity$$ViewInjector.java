@@ -14,8 +14,8 @@ import com.cybedex.R;
  * Binds SubscriptionConfirmationActivity's views and clicks. Back and update-payment are bound
  * only to methods, so no field is kept for them.
  */
-public class SubscriptionConfirmationActivity$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, final SubscriptionConfirmationActivity target, Object source) {
+public class SubscriptionConfirmationActivity$$ViewInjector implements ButterKnife.Injector<SubscriptionConfirmationActivity> {
+    public void inject(ButterKnife.Finder finder, final SubscriptionConfirmationActivity target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
         target.tvTitle = (TextView) view;
@@ -55,7 +55,7 @@ public class SubscriptionConfirmationActivity$$ViewInjector {
      * Clears only the fields set in inject. The listeners on iv_back and btn_update_payment_method
      * have no field to clear.
      */
-    public static void reset(SubscriptionConfirmationActivity target) {
+    public void reset(SubscriptionConfirmationActivity target) {
         target.tvTitle = null;
         target.tvSubtitle = null;
         target.tvCardInfo = null;

@@ -14,8 +14,8 @@ import com.cybedex.R;
  * Binds the views by id, and finder.findRequiredView fails on any missing id, so the layout must
  * contain all four.
  */
-public class SubscriptionPlanPickerActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.SubscriptionPlanPickerActivity target, Object source) {
+public class SubscriptionPlanPickerActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.SubscriptionPlanPickerActivity> {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.SubscriptionPlanPickerActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.rv_subscription_plans, "field 'rvSubscriptionPlans'");
     target.rvSubscriptionPlans = (RecyclerView) view;
@@ -49,7 +49,7 @@ public class SubscriptionPlanPickerActivity$$ViewInjector {
   /**
    * Clears only the fields; the click listeners stay attached to their views.
    */
-  public static void reset(com.cybedex.UI.SubscriptionPlanPickerActivity target) {
+  public void reset(com.cybedex.UI.SubscriptionPlanPickerActivity target) {
     target.rvSubscriptionPlans = null;
     target.pbLoadingData = null;
     target.btnSkip = null;

@@ -13,8 +13,8 @@ import com.cybedex.R;
  * Binds the three text and scroll views and connects the share button; all ids must exist in the
  * layout.
  */
-public class TraceLogActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.TraceLogActivity target, Object source) {
+public class TraceLogActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.TraceLogActivity> {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.TraceLogActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.sv_log, "field 'svLog'");
     target.svLog = (ScrollView) view;
@@ -37,7 +37,7 @@ public class TraceLogActivity$$ViewInjector {
   /**
    * Clears only the stored views; the listener on the share button is left in place.
    */
-  public static void reset(com.cybedex.UI.TraceLogActivity target) {
+  public void reset(com.cybedex.UI.TraceLogActivity target) {
     target.svLog = null;
     target.tvLog = null;
     target.tvHeaderName = null;

@@ -14,8 +14,8 @@ import com.cybedex.R;
  * Binds the WebView, the title and the progress bar, and connects refresh; every id is required in
  * the layout.
  */
-public class WebViewActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.UI.WebViewActivity target, Object source) {
+public class WebViewActivity$$ViewInjector implements ButterKnife.Injector<com.cybedex.UI.WebViewActivity> {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.UI.WebViewActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.webview_mylet, "field 'webviewMylet'");
     target.webviewMylet = (WebView) view;
@@ -39,7 +39,7 @@ public class WebViewActivity$$ViewInjector {
   /**
    * Only the stored views are cleared; the refresh listener stays attached.
    */
-  public static void reset(com.cybedex.UI.WebViewActivity target) {
+  public void reset(com.cybedex.UI.WebViewActivity target) {
     target.webviewMylet = null;
     target.textviewTitle = null;
     target.pbLoadingData = null;

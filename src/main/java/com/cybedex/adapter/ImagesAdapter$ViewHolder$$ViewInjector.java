@@ -7,11 +7,11 @@ import butterknife.ButterKnife;
 
 import com.cybedex.R;
 
-public class ImagesAdapter$ViewHolder$$ViewInjector {
+public class ImagesAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector<com.cybedex.adapter.ImagesAdapter.ViewHolder> {
   /**
    * Binds the name and time TextViews of an image item. Either lookup fails if its id is missing.
    */
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.adapter.ImagesAdapter.ViewHolder target, Object source) {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.adapter.ImagesAdapter.ViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_name_image, "field 'tvNameImage'");
     target.tvNameImage = (TextView)view;
@@ -22,7 +22,7 @@ public class ImagesAdapter$ViewHolder$$ViewInjector {
   /**
    * Drops the references to the item's views.
    */
-  public static void reset(com.cybedex.adapter.ImagesAdapter.ViewHolder target) {
+  public void reset(com.cybedex.adapter.ImagesAdapter.ViewHolder target) {
     target.tvNameImage = null;
     target.tvVersionImage = null;
   }

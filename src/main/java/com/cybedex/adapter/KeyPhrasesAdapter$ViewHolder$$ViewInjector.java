@@ -7,12 +7,12 @@ import butterknife.ButterKnife;
 
 import com.cybedex.R;
 
-public class KeyPhrasesAdapter$ViewHolder$$ViewInjector {
+public class KeyPhrasesAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector<com.cybedex.adapter.KeyPhrasesAdapter.ViewHolder> {
   /**
    * Binds the phrase and language TextViews of a key phrase item. A missing id makes the lookup
    * fail.
    */
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.adapter.KeyPhrasesAdapter.ViewHolder target, Object source) {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.adapter.KeyPhrasesAdapter.ViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_key_phrase, "field 'tvKeyPhrase'");
     target.tvKeyPhrase = (TextView)view;
@@ -23,7 +23,7 @@ public class KeyPhrasesAdapter$ViewHolder$$ViewInjector {
   /**
    * Clears both view references so the holder no longer keeps the views.
    */
-  public static void reset(com.cybedex.adapter.KeyPhrasesAdapter.ViewHolder target) {
+  public void reset(com.cybedex.adapter.KeyPhrasesAdapter.ViewHolder target) {
     target.tvKeyPhrase = null;
     target.tvKeyPhraseLanguage = null;
   }

@@ -13,8 +13,8 @@ import com.cybedex.R;
  * ButterKnife view binder for the market holder; each view is required, so a layout without one of
  * these ids fails when the holder is created.
  */
-public class MarketMyletsAdapter$ViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final MarketMyletsAdapter.ViewHolder target, Object source) {
+public class MarketMyletsAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector<MarketMyletsAdapter.ViewHolder> {
+  public void inject(ButterKnife.Finder finder, final MarketMyletsAdapter.ViewHolder target, Object source) {
     View view;
     // The string names the field in the error thrown when the view is missing.
     view = finder.findRequiredView(source, R.id.iv_icon_mylet, "field 'ivIconMylet'");
@@ -36,7 +36,7 @@ public class MarketMyletsAdapter$ViewHolder$$ViewInjector {
   /**
    * Clears every bound view reference so the holder no longer points at its views.
    */
-  public static void reset(MarketMyletsAdapter.ViewHolder target) {
+  public void reset(MarketMyletsAdapter.ViewHolder target) {
     target.ivIconMylet = null;
     target.tvTitle = null;
     target.tvVersionMylet = null;

@@ -12,8 +12,8 @@ import com.cybedex.R;
  * ButterKnife binder for the payment holder; both views are required, so a missing id fails when
  * the holder is created.
  */
-public class PaymentMethodAdapter$ViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final PaymentMethodAdapter.ViewHolder target, Object source) {
+public class PaymentMethodAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector<PaymentMethodAdapter.ViewHolder> {
+  public void inject(ButterKnife.Finder finder, final PaymentMethodAdapter.ViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.iv_add, "field 'ivAdd'");
     target.ivAdd = (ImageView) view;
@@ -24,7 +24,7 @@ public class PaymentMethodAdapter$ViewHolder$$ViewInjector {
   /**
    * Clears the bound view references.
    */
-  public static void reset(PaymentMethodAdapter.ViewHolder target) {
+  public void reset(PaymentMethodAdapter.ViewHolder target) {
     target.ivAdd = null;
     target.tvInfoPaymentMethod = null;
   }

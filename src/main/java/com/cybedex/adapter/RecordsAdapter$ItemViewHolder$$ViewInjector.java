@@ -10,12 +10,12 @@ import butterknife.ButterKnife;
 import com.cybedex.R;
 
 // Generated code from Butter Knife. Do not modify!
-public class RecordsAdapter$ItemViewHolder$$ViewInjector {
+public class RecordsAdapter$ItemViewHolder$$ViewInjector implements ButterKnife.Injector<com.cybedex.adapter.RecordsAdapter.ItemViewHolder> {
   /**
    * Binds the row container and its two child views. Each id must exist in list_item_record, or
    * findRequiredView fails.
    */
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.adapter.RecordsAdapter.ItemViewHolder target, Object source) {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.adapter.RecordsAdapter.ItemViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.ll_content, "field 'llContent'");
     target.llContent = (LinearLayout) view;
@@ -28,7 +28,7 @@ public class RecordsAdapter$ItemViewHolder$$ViewInjector {
   /**
    * Drops all three view references set by inject.
    */
-  public static void reset(com.cybedex.adapter.RecordsAdapter.ItemViewHolder target) {
+  public void reset(com.cybedex.adapter.RecordsAdapter.ItemViewHolder target) {
     target.llContent = null;
     target.tvNameRecord = null;
     target.ivIndicator = null;

@@ -9,11 +9,11 @@ import butterknife.ButterKnife;
 import com.cybedex.R;
 
 // Generated code from Butter Knife. Do not modify!
-public class SubscriptionPlanAdapter$ViewHolder$$ViewInjector {
+public class SubscriptionPlanAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector<com.cybedex.adapter.SubscriptionPlanAdapter.ViewHolder> {
   /**
    * Binds all four plan row fields. Each id is required in list_item_subscription_plan.
    */
-  public static void inject(ButterKnife.Finder finder, final com.cybedex.adapter.SubscriptionPlanAdapter.ViewHolder target, Object source) {
+  public void inject(ButterKnife.Finder finder, final com.cybedex.adapter.SubscriptionPlanAdapter.ViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.iv_add, "field 'ivAdd'");
     target.ivAdd = (ImageView) view;
@@ -28,7 +28,7 @@ public class SubscriptionPlanAdapter$ViewHolder$$ViewInjector {
   /**
    * Clears the four view references set by inject.
    */
-  public static void reset(com.cybedex.adapter.SubscriptionPlanAdapter.ViewHolder target) {
+  public void reset(com.cybedex.adapter.SubscriptionPlanAdapter.ViewHolder target) {
     target.ivAdd = null;
     target.tvName = null;
     target.tvCountTransactions = null;

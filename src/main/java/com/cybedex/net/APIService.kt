@@ -38,11 +38,13 @@ import com.cybedex.utils.LogUtils
 
 import java.io.IOException
 
+import kotlin.jvm.internal.Ref
+
 class APIService : Service() {
     val TAG = "APIService"
     val CHANNEL_ID = "api_service"
 
-    private var db = DBManager.get()
+    internal var db = DBManager.get()
     private var serviceHandler: ServiceHandler? = null
     private var serviceLooper: Looper? = null
 
@@ -179,6 +181,7 @@ class APIService : Service() {
     }
 
     inner class ServiceHandler(looper: Looper?) : Handler(looper) {
+        val apiService = this@APIService
 
         override fun handleMessage(msg: Message) {
             LogUtils.logD(TAG, "handleMessage(${msg.arg1})")
@@ -187,14 +190,9 @@ class APIService : Service() {
             val data = Bundle()
             // Status stays failure unless a success callback below sets it, so any path that never
             // reaches a success lambda reports failure.
-            var status = APIResultReceiver.STATUS_FAILURE
+            val status = Ref.IntRef()
+            status.element = APIResultReceiver.STATUS_FAILURE
 
-            // Puts the error details into the result bundle.
-            fun handleError(error: ErrorResponse) {
-                data.putInt(ERROR_CODE, error.code)
-                data.putString(ERROR_MESSAGE, error.message)
-            }
-            
             when (msg.arg1) {
                 APIServiceHelper.API_METHOD_LOGIN -> {
                     val email = msg.data.getString(APIServiceHelper.EMAIL, "")
@@ -205,42 +203,8 @@ class APIService : Service() {
                     // current; its result is not checked and a failure does not stop login.
                     checkServerTime()
                     
-                    getAppTicket(email, password, devMode, { response ->
-                        response.run {
-                            val ticket = AuthTicket(id, app, exp, key, algorithm)
-
-                            db.setAuthTicket(ticket)
-
-                            // Save email and password for future getting of app ticket.
-                            if (email.isNotEmpty() && password.isNotEmpty()) {
-                                saveLogin(email, password)
-                            }
-
-                            // Get user info.
-                            getListOfUserAccounts({ userAccounts ->
-
-                                // Save user info to DB.
-                                db.updateAccounts(userAccounts)
-                                // The first account is treated as the current user; an empty list
-                                // would throw here.
-                                val account = userAccounts[0]
-                                saveAccountSubscription(account)
-
-                                // Show notifications after login if needed.
-                                if (LocalStorage.isNotificationMyletStatus()) {
-                                    showNotification(account.associations)
-                                }
-                                if (LocalStorage.isNotificationUnrecognizedRecord()) {
-                                    showNotification(records = account.records)
-                                }
-                            }, ::handleError)
-
-                            // Status is set to OK after the ticket is saved, even if getting the
-                            // account list failed; that error then only appears through
-                            // handleError.
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    getAppTicket(email, password, devMode,
+                            LoginResultHandler(email, password, devMode, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_REGISTER -> {
                     val username = msg.data.getString(APIServiceHelper.USERNAME, "")
@@ -249,251 +213,65 @@ class APIService : Service() {
                     
                     checkServerTime()
                     
-                    getAppTicket(email, password, false, { response ->
-                        response.run {
-                            val ticket = AuthTicket(id, app, exp, key, algorithm)
-
-                            db.setAuthTicket(ticket)
-
-                            // Save email and password for future getting of app ticket.
-                            if (email.isNotEmpty() && password.isNotEmpty()) {
-                                saveLogin(email, password)
-                            }
-
-                            // Save user info.
-                            hashMapOf<String, Any?>().apply {
-                                if (username.isNotEmpty()) {
-                                    put("username", username)
-                                }
-                                if (email.isNotEmpty()) {
-                                    put("email", email)
-                                }
-                                if (password.isNotEmpty()) {
-                                    put("password", password)
-                                }
-                            }.also { user ->
-                                setAccount(user, { message ->
-                                    status = APIResultReceiver.STATUS_OK
-                                    data.putString("message", message)
-                                }, ::handleError)
-                            }
-                        }
-                    }, ::handleError)
+                    getAppTicket(email, password, false,
+                            AuthRegistrationHandler(username, email, password, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_MYLETS -> {
-                    checkUserTicket({
-                        // Get user's myles (myle entity, status, offline activation end)
-                        getMyles { myles ->
-                            if (myles.isNotEmpty()) {
-                                db.updateMyles(myles)
-                            }
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(MyletsSyncHandler(this, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_RECORDS -> {
-                    checkUserTicket({
-                        // Get user's records.
-                        getRecords { records ->
-                            // Save them to SQLite.
-                            updateRecords(records)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(RecordsSyncHandler(this, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_ASSOCIATIONS -> {
-                    checkUserTicket({
-                        getAssociations { associations ->
-                            // Save them to SQLite.
-                            updateAssociations(associations, false)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(AssociationsSyncHandler(this, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_KEY_PHRASES -> {
-                    checkUserTicket({
-                        // Get key phrases from the server.
-                        getKeyPhrases { keyPhrases ->
-                            db.saveKeyPhrases(keyPhrases)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(KeyPhrasesResultHandler(this, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_MARKET_MYLETS -> {
-                    checkUserTicket({
-                        // Get list of free myles from the server.
-                        getFreeMyles { freeMyles ->
-                            db.saveMarketMylets(freeMyles)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(MarketMyletsResultHandler(this, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_INSTALL_MARKET_MYLET -> {
                     val myletRdns = msg.data.getString(APIServiceHelper.MYLET_RDNS, "")
                     
-                    checkUserTicket({
-                        // Activate the market myle.
-                        activateFreeMyle(myletRdns, {
-                            // Get user's myles (myle entity, status, offline activation end).
-                            getMyles { myles ->
-                                db.updateMyles(myles)
-
-                                status = APIResultReceiver.STATUS_OK
-                            }
-                        }, ::handleError)
-                    }, ::handleError)
+                    checkUserTicket(InstallMarketMyletHandler(this, myletRdns, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_UNINSTALL_MARKET_MYLET -> {
                     val myletRdns = msg.data.getString(APIServiceHelper.MYLET_RDNS, "")
                     
-                    checkUserTicket({
-                        // Deactivate the market myle.
-                        getAccounts { userAccounts ->
-                            db.updateAccounts(userAccounts)
-
-                            val account = userAccounts[0]
-                            saveAccountSubscription(account)
-
-                            val myleBundle = db.welreZaBundle(account.id, myletRdns)
-
-                            // With no bundle for this RDNS nothing is deactivated and status stays
-                            // failure.
-                            myleBundle?.let {
-                                deactivateFreeMyle(it, {
-                                    // Get user's myles (myle entity, status, offline activation end)
-                                    getMyles { myles ->
-                                        db.updateMyles(myles)
-
-                                        status = APIResultReceiver.STATUS_OK
-                                    }
-                                }, ::handleError)
-                            }
-                        }
-                    }, ::handleError)
+                    checkUserTicket(UninstallMarketMyletHandler(this, myletRdns, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_SYNC_ACCOUNT -> {
-                    checkUserTicket({
-                        getAccounts { userAccounts ->
-
-                            // Save user info.
-                            db.updateAccounts(userAccounts)
-                            val account = userAccounts[0]
-                            saveAccountSubscription(account)
-
-                            updateMyteamMemberData(account)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(AccountRefreshHandler(status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_ACCOUNT_SUBSCRIPTION -> {
-                    checkUserTicket({
-                        getAccounts { userAccounts ->
-                            // Save user info.
-                            db.updateAccounts(userAccounts)
-                            val account = userAccounts[0]
-                            saveAccountSubscription(account)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(AccountSubscriptionUpdater(status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_SEND_DEVICE -> {
                     val mac = msg.data.getString(APIServiceHelper.MAC, "")
                     val hardwareRev = msg.data.getString(APIServiceHelper.HARDWARE_VERSION, "")
-                    // The host software version comes from the SDK constant and the ET version is
-                    // a fixed default, not read from the request.
-                    val softwareOnHostRev = SDK_VERSION
-                    val softwareOnETRev = APIServiceHelper.DEFAULT_SOFTWARE_ET
                     
-                    checkUserTicket({
-                        // Send TAP's data to API.
-                        sendDevice(mac, hardwareRev, softwareOnHostRev, softwareOnETRev
-                                , { device ->
-                            device?.let { db.updateMyleETs(user.id!!, listOf(it)) }
-
-                            status = APIResultReceiver.STATUS_OK
-                        }, ::handleError)
-                    }, ::handleError)
+                    checkUserTicket(DeviceRegistrar(mac, hardwareRev, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_STRIPE_PLANS -> {
-                    checkUserTicket({
-                        getStripePlans { plans ->
-                            // Save plans to DB.
-                            db.updatePlans(plans)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(StripePlansSyncer(this, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_SUBSCRIBE_TO_PLAN -> {
-                    val planId = msg.data.getInt(APIServiceHelper.PLAN_ID, 0)
-                    val tokenId = msg.data.getString(APIServiceHelper.TOKEN_ID, "")
-                    val tokenEmail = msg.data.getString(APIServiceHelper.TOKEN_EMAIL, "")
-                    val subscribeBody = SubscribeBody(planId, tokenId, tokenEmail)
-                    
-                    checkUserTicket({
-                        subscribeToPlan(subscribeBody, {
-                            saveAccountSubscription(it)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }, ::handleError)
-                    }, ::handleError)
+                    checkUserTicket(PlanSubscriber(msg, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_PAYMENT_METHODS -> {
-                    checkUserTicket({
-                        getStripeSources { defaultSource, sources ->
-                            db.saveCards(defaultSource, sources)
-
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    checkUserTicket(StripeSourcesSaver(this, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_SELECT_DEFAULT_STRIPE_SOURCE -> {
-                    val sourceId = msg.data.getString(APIServiceHelper.STRIPE_SOURCE_ID, "")
-                    val selectSource = SelectSource(sourceId)
-                    
-                    checkUserTicket({
-                        selectDefaultStripeSource(selectSource, {
-                            getStripeSources { defaultSource, sources ->
-                                db.saveCards(defaultSource, sources)
-                                // The accounts refresh runs after the cards are saved but its
-                                // result does not affect the status.
-                                getAccounts { userAccounts ->
-                                    db.updateAccounts(userAccounts)
-                                }
-                                status = APIResultReceiver.STATUS_OK
-                            }
-                        }, ::handleError)
-                    }, ::handleError)
+                    checkUserTicket(SelectDefaultSourceHandler(msg, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_ADD_STRIPE_SOURCE -> {
-                    val sourceId = msg.data.getString(APIServiceHelper.STRIPE_SOURCE_ID, "")
-                    val sourceEmail = msg.data.getString(APIServiceHelper.STRIPE_SOURCE_EMAIL, "")
-                    val source = Source(sourceId, sourceEmail)
-                    
-                    checkUserTicket({
-                        addStripeSource(source, {_ ->
-                            getStripeSources { defaultSource, sources ->
-                                db.saveCards(defaultSource, sources)
-                                status = APIResultReceiver.STATUS_OK
-                            }
-                        }, ::handleError)
-                    }, ::handleError)
+                    checkUserTicket(AddStripeSourceHandler(msg, status, data), ErrorBundleWriter(data))
                 }
                 APIServiceHelper.API_METHOD_GET_SERVER_TIME -> {
-                    checkUserTicket({
-                        // The ticket is checked first, so reading server time here requires a
-                        // valid or refreshable ticket.
-                        if (checkServerTime()) {
-                            status = APIResultReceiver.STATUS_OK
-                        }
-                    }, ::handleError)
+                    // The ticket is checked first, so reading server time here requires a
+                    // valid or refreshable ticket.
+                    checkUserTicket(ServerTimeChecker(this, status), ErrorBundleWriter(data))
                 }
             }
 
@@ -501,7 +279,7 @@ class APIService : Service() {
             data.putInt(COMMAND, msg.arg1)
             // The result is always sent once per message, even for unknown commands, which report
             // failure with only the command set.
-            cb?.send(status, data)
+            cb?.send(status.element, data)
 
             // The handler is single-threaded, so once no further "0" messages are queued this was
             // the last request and the service may stop; isAlive is cleared first so
@@ -528,7 +306,7 @@ class APIService : Service() {
         try {
             // The call goes through callsManager so interruptService can cancel it; a cancel shows
             // up as an exception and is reported as a connection error.
-            val call = callsManager.execute(getAppTicketResponse(email, password, devMode))
+            val call = callsManager.execute(AppTicketCallback(email, password, devMode))
 
             if (call.isSuccessful) {
                 success(call.body() as AuthTicketResponse)
@@ -562,7 +340,7 @@ class APIService : Service() {
                 // including when it has already expired; otherwise the stored ticket is used
                 // without a network call.
                 if (ticket.exp - System.currentTimeMillis() < DELTA_EXPIRATION_TIME) {
-                    val call = callsManager.execute(checkUserTicketResponse())
+                    val call = callsManager.execute(UserTicketCallback())
 
                     if (call.isSuccessful) {
                         val response = call.body() as AuthTicketResponse
@@ -598,9 +376,9 @@ class APIService : Service() {
         }
     }
 
-    private fun checkServerTime(): Boolean {
+    internal fun checkServerTime(): Boolean {
         try {
-            val call = callsManager.execute(checkServerTimeResponse())
+            val call = callsManager.execute(ServerTimeCallback())
 
             if (call.isSuccessful) {
                 val serverTime = call.body() as Long
@@ -625,13 +403,13 @@ class APIService : Service() {
                 return@let
             }
             for (association in it) {
-                handleStatus(association.status, association.myleRecordId)
+                handleStatus(association.status, association.welreZaRecordId())
             }
         }
 
         records?.let {
             for (record in it) {
-                handleStatus(record.status, record.id)
+                handleStatus(record.status, record.id.toLong())
             }
         }
     }

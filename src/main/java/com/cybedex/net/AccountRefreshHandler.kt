@@ -14,14 +14,14 @@ import kotlin.jvm.internal.Ref
  * Runs one account refresh with an auth ticket. It reports success through resultCode and failure
  * details through resultBundle.
  */
-private class AccountRefreshHandler(
+internal class AccountRefreshHandler(
         private val resultCode: Ref.IntRef,
         private val resultBundle: Bundle) : (AuthTicket) -> Unit {
 
     override fun invoke(result: AuthTicket) {
-        // The call is built by AccountCallback from the ticket, and execute returns the finished
-        // response.
-        val response = APIService.callsManager.execute(AccountCallback(result))
+        // The call is built by SyncAccountCallback from the ticket, and execute returns the
+        // finished response.
+        val response = APIService.callsManager.execute(SyncAccountCallback(result))
         // The body is read before the status check. A body that is missing or of another type
         // gives null here.
         val accountResponse = response.body() as? AccountResponse

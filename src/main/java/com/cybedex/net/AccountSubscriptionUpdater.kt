@@ -14,7 +14,7 @@ import retrofit2.Call
  * Fetches the account's subscriptions and copies the start and end times of the one matching the
  * stored subscription into local storage.
  */
-private class AccountSubscriptionUpdater(
+internal class AccountSubscriptionUpdater(
         private val resultCode: Ref.IntRef,
         private val resultBundle: Bundle) : (AuthTicket) -> Unit {
 

@@ -26,10 +26,10 @@ internal class AssociationsSyncHandler(private val handler: APIService.ServiceHa
             val recordMylets = associationResponse?.recordMylets
 
             //write all to db
-            handler.service.db.saveAssociationsFromNet(recordMylets)
+            handler.apiService.db.saveAssociationsFromNet(recordMylets)
 
             // Notification gets only the associations, with no records passed.
-            handler.service.showNotification(recordMylets)
+            handler.apiService.showNotification(recordMylets)
         } else {
             // A failed response is expected to carry an error body; a missing one throws here.
             val error = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
@@ -37,7 +37,7 @@ internal class AssociationsSyncHandler(private val handler: APIService.ServiceHa
             //check for authenticity token
             MyleApplication.checkAuthorizedUser(error)
 
-            ErrorBundleWriterThree(resultBundle)(error)
+            ErrorBundleWriter(resultBundle)(error)
         }
     }
 }

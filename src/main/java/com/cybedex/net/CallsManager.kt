@@ -20,7 +20,7 @@ class CallsManager {
     /**
      * One retry by default, so at most two attempts in total.
      */
-    fun <T> execute(callback: Callback<T>): Response<*> {
+    fun <T> execute(callback: Callback<T>): Response<T> {
         return execute(callback, 1);
     }
 
@@ -28,7 +28,7 @@ class CallsManager {
      * Blocking call; run it off the main thread. After the first failure, a retryable response
      * allows up to retryCount more attempts, so retryCount 1 gives at most two requests.
      */
-    fun <T> execute(callback: Callback<T>, retryCount: Int): Response<*> {
+    fun <T> execute(callback: Callback<T>, retryCount: Int): Response<T> {
         var retryCount = retryCount
 
         var request = callback.onCreateCall()

@@ -13,7 +13,7 @@ import retrofit2.Call
  * Sends the device MAC and hardware version with the ticket. Only the success status is used, and
  * the body is ignored.
  */
-private class DeviceRegistrar(
+internal class DeviceRegistrar(
         private val mac: String,
         private val hardwareVersion: String,
         private val resultCode: Ref.IntRef,

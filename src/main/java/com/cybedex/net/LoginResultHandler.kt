@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 // Logs in with the app ticket and stores the user's ticket on success.
-private class LoginResultHandler(private val email: String,
+internal class LoginResultHandler(private val email: String,
                                  private val password: String,
                                  private val isDevMode: Boolean,
                                  private val resultCode: Ref.IntRef,

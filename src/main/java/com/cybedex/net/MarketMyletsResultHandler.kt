@@ -9,7 +9,7 @@ import com.cybedex.net.response.MarketMyletsResponse
 import kotlin.jvm.internal.Ref
 import retrofit2.Call
 
-private class MarketMyletsResultHandler(private val handler: APIService.ServiceHandler,
+internal class MarketMyletsResultHandler(private val handler: APIService.ServiceHandler,
                                         private val resultCode: Ref.IntRef,
                                         private val resultBundle: Bundle) : Function1<AuthTicket, Unit> {
 

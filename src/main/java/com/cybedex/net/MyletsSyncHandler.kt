@@ -17,7 +17,7 @@ internal class MyletsSyncHandler(private val handler: APIService.ServiceHandler,
     override fun invoke(result: AuthTicket) {
         // Only locations newer than the last sent time are uploaded, so each location goes out
         // once.
-        val updated = handler.service.db.getLatestLocations(LocalStorage.lastSentMaxLocationTime)
+        val updated = handler.apiService.db.getLatestLocations(LocalStorage.getLastSentMaxLocationTime())
         val response = APIService.callsManager.execute(MyletsCallback(result, updated))
 
         val myletsResponse = response.body() as? MyletsResponse
@@ -35,7 +35,7 @@ internal class MyletsSyncHandler(private val handler: APIService.ServiceHandler,
             }
 
             //write all to db
-            handler.service.db.saveMyletFromNet(myletsResponse?.mylets)
+            handler.apiService.db.saveMyletFromNet(myletsResponse?.mylets)
         } else {
             // A failed response is expected to carry an error body; a missing one throws here.
             val error = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)

@@ -13,7 +13,7 @@ import retrofit2.Call
 /**
  * Subscribes to a plan using the plan id and optional coupon carried in the message data.
  */
-private class PlanSubscriber(
+internal class PlanSubscriber(
         private val msg: Message,
         private val resultCode: Ref.IntRef,
         private val resultBundle: Bundle) : (AuthTicket) -> Unit {

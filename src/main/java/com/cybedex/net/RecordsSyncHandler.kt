@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 internal class RecordsSyncHandler(private val handler: APIService.ServiceHandler, private val resultCode: Ref.IntRef, private val resultBundle: Bundle) : (AuthTicket) -> Unit {
     override fun invoke(result: AuthTicket) {
         // Same cutoff as the mylets sync, so both uploads share one last sent time.
-        val updated = handler.service.db.getLatestLocations(LocalStorage.lastSentMaxLocationTime)
+        val updated = handler.apiService.db.getLatestLocations(LocalStorage.getLastSentMaxLocationTime())
         val response = APIService.callsManager.execute(RecordsCallback(result, updated))
 
         val recordsResponse = response.body() as? RecordsResponse
@@ -34,18 +34,18 @@ internal class RecordsSyncHandler(private val handler: APIService.ServiceHandler
             //write all to db
             val records = recordsResponse?.records
             // Records and mylets are stored before associations, which link the two.
-            handler.service.db.saveRecordsFromNet(records)
-            handler.service.db.saveMyletFromNet(recordsResponse?.mylets)
+            handler.apiService.db.saveRecordsFromNet(records)
+            handler.apiService.db.saveMyletFromNet(recordsResponse?.mylets)
 
             val recordMylets = recordsResponse?.recordMylets
-            handler.service.db.saveAssociationsFromNet(recordMylets)
+            handler.apiService.db.saveAssociationsFromNet(recordMylets)
 
             // Notification uses the same lists just saved, so it reflects what is now in the
             // database.
-            handler.service.showNotification(recordMylets, records)
+            handler.apiService.showNotification(recordMylets, records)
 
             //remember last sync time
-            LocalStorage.saveRecordLastUpdateTime(handler.service.db.maxLastUpdateRecords)
+            LocalStorage.saveRecordLastUpdateTime(handler.apiService.db.maxLastUpdateRecords)
         } else {
             // A failed response is expected to carry an error body; a missing one throws here.
             val error = Gson().fromJson(response.errorBody()!!.string(), ErrorResponse::class.java)
@@ -53,7 +53,7 @@ internal class RecordsSyncHandler(private val handler: APIService.ServiceHandler
             //check for authenticity token
             MyleApplication.checkAuthorizedUser(error)
 
-            ErrorBundleWriterTwo(resultBundle)(error)
+            ErrorBundleWriter(resultBundle)(error)
         }
     }
 }

@@ -11,6 +11,6 @@ import kotlin.jvm.internal.Ref
 internal class ServerTimeChecker(private val handler: APIService.ServiceHandler,
                                  private val resultCode: Ref.IntRef): (AuthTicket) -> Unit {
     override fun invoke(p1: AuthTicket) {
-        if (handler.service.checkServerTime()) resultCode.element = APIResultReceiver.STATUS_SUCCESS
+        if (handler.apiService.checkServerTime()) resultCode.element = APIResultReceiver.STATUS_SUCCESS
     }
 }

@@ -13,7 +13,7 @@ import retrofit2.Call
 /**
  * Replaces the stored subscription plans with the list returned by the server.
  */
-private class StripePlansSyncer(
+internal class StripePlansSyncer(
         private val handler: APIService.ServiceHandler,
         private val resultCode: Ref.IntRef,
         private val resultBundle: Bundle) : (AuthTicket) -> Unit {
@@ -32,7 +32,7 @@ private class StripePlansSyncer(
                 // All stored plans are cleared before inserting, so after a successful, non-null
                 // response the table holds exactly the returned plans. An empty list leaves it
                 // empty.
-                handler.getApiService().db.clearSubscriptionPlans()
+                handler.apiService.db.clearSubscriptionPlans()
                 for (plan in stripePlanResponse) {
                     val subscriptionPlan = SubscriptionPlan()
                     subscriptionPlan.id = plan.id
@@ -44,7 +44,7 @@ private class StripePlansSyncer(
                     if (metadata != null) {
                         subscriptionPlan.countTransactions = metadata.countTransactions
                     }
-                    handler.getApiService().db.insertSubscriptionPlan(subscriptionPlan)
+                    handler.apiService.db.insertSubscriptionPlan(subscriptionPlan)
                 }
             }
         } else {

@@ -31,7 +31,7 @@ internal class StripeSourcesSaver(private val handler: APIService.ServiceHandler
             stripeCustomerResponse?.sources?.data?.let {
                 // Clears before inserting so cards removed on the server disappear locally; a
                 // missing list skips the clear.
-                handler.service.db.clearStripeSources()
+                handler.apiService.db.clearStripeSources()
                 //no cards left - clear the default source
                 if (it.isEmpty()) LocalStorage.saveDefaultSource(null)
                 //save sources to local database
@@ -52,7 +52,7 @@ internal class StripeSourcesSaver(private val handler: APIService.ServiceHandler
                     dbItem.addressState = srcItem.addressState
                     dbItem.addressZip = srcItem.addressZip
                     dbItem.addressCountry = srcItem.addressCountry
-                    handler.service.db.insertStripeSource(dbItem)
+                    handler.apiService.db.insertStripeSource(dbItem)
                     //save default source to local storage
                     if (srcItem.cardId == stripeCustomerResponse.defaultSource) {
                         val defSource = StripeSource()

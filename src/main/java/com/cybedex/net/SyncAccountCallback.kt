@@ -7,7 +7,7 @@ import retrofit2.Call
 /**
  * Builds the account sync call with the given ticket, for use with the calls manager.
  */
-private class SyncAccountCallback(private val result: AuthTicket) : CallsManager.Callback<AccountResponse>() {
+internal class SyncAccountCallback(private val result: AuthTicket) : CallsManager.Callback<AccountResponse>() {
 
     override fun onCreateCall(): Call<AccountResponse> = MyleRestAdapter.syncAccount(result)
 }

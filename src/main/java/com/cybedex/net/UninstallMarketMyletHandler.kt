@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import okhttp3.ResponseBody
 import retrofit2.Call
 
-private class UninstallMarketMyletHandler(private val handler: APIService.ServiceHandler,
+internal class UninstallMarketMyletHandler(private val handler: APIService.ServiceHandler,
                                           private val myletRdns: String,
                                           private val resultCode: Ref.IntRef,
                                           private val resultBundle: Bundle) : Function1<AuthTicket, Unit> {

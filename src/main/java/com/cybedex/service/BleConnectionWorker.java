@@ -1,14 +1,20 @@
 package com.cybedex.service;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 
 import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.welreza.mylesdk.TapManager;
 import com.cybedex.utils.PreferenceUtils;
 
 public class BleConnectionWorker extends Worker {
     public static final String TAG = BleConnectionWorker.class.getSimpleName();
+
+    public BleConnectionWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
 
     @NonNull
     @Override
@@ -23,6 +29,6 @@ public class BleConnectionWorker extends Worker {
                 passwordDevice);
 
         // Indicate whether the task finished successfully with the Result
-        return Result.SUCCESS;
+        return Result.success();
     }
 }
