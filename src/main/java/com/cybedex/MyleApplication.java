@@ -72,6 +72,7 @@ public class MyleApplication extends Application implements Configuration.Provid
         APIServiceHelper.INSTANCE.init(this);
         LoggerService.init(this);
         com.welreza.mylesdk.log.LoggerService.init(this);
+        TapManager.init(this);
         VolleyWrapper.init(this);
         AudioPlayer.init(this);
         // There is no manifest merging, so WorkManager's own initializer is not declared; it is
