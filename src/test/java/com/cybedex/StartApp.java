@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +20,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): starts the manifest's launcher activity inside Robolectric, prints the
- * visible texts of the screen it shows and writes target/start.png. Not part of the test run.
+ * The start command (README): starts the cloud stand-in on 127.0.0.1 and the manifest's launcher
+ * activity inside Robolectric, prints the visible texts of the screen it shows and writes
+ * target/start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class StartApp {
+	@Rule public CloudTestSupport support = new CloudTestSupport();
+
 	@Test
 	public void start() throws Exception {
 		Intent launch = MyleApplication.instance.getPackageManager().getLaunchIntentForPackage("com.cybedex");

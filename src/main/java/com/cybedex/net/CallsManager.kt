@@ -124,10 +124,11 @@ class CallsManager {
         if (response.code() == 502) return true
 
         if (response.code() == 401) {
-            // Reading errorBody consumes it, so the caller can no longer read the body of a 401
-            // after this check.
+            // Read from a copy of the buffered body, so the caller can still read the body of a 401
+            val source = response.errorBody()!!.source()
+            source.request(Long.MAX_VALUE)
             var errorResponse = Gson().fromJson<ErrorResponse>(
-                    response.errorBody()!!.string(),
+                    source.buffer().clone().readUtf8(),
                     ErrorResponse::class.java)
             if (errorResponse.message == "Stale timestamp") {
                 // The offset is server seconds minus local seconds; for example, server ts 1000
