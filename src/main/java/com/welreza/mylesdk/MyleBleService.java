@@ -471,8 +471,6 @@ public class MyleBleService extends Service {
      */
     private void onBatteryLevel(byte level) {
         mBatteryLevel = level;
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.TAP_NOTIFICATION_BATTERY_LEVEL)
-                .putExtra(Constants.TAP_NOTIFICATION_BATTERY_LEVEL_VALUE, level));
         if (level <= BATTERY_LOW_LEVEL && LocalStorage.getBatteryLevel() > BATTERY_LOW_LEVEL
                 && LocalStorage.isNotificationBatteryLevel()) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -480,6 +478,8 @@ public class MyleBleService extends Service {
                     intent, BATTERY_NOTIFICATION_ID);
         }
         LocalStorage.saveBatteryLevel(level);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.TAP_NOTIFICATION_BATTERY_LEVEL)
+                .putExtra(Constants.TAP_NOTIFICATION_BATTERY_LEVEL_VALUE, level));
     }
 
     /**

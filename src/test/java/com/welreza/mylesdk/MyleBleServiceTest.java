@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -92,12 +93,20 @@ public class MyleBleServiceTest {
 		LocalStorage.saveNotificationBatteryLevel(false);
 		mTap.setBatteryLevel(15);
 		support.await(() -> "15%".equals(status.getText().toString()));
-		assertEquals(0, notifications.size());
+		assertEquals(0, batteryNotifications(notifications));
 
 		LocalStorage.saveNotificationBatteryLevel(true);
 		mTap.setBatteryLevel(60);
 		mTap.setBatteryLevel(12);
-		support.await(() -> "12%".equals(status.getText().toString()));
-		assertEquals(1, notifications.size());
+		support.await(() -> batteryNotifications(notifications) == 1);
+		assertEquals("12%", status.getText().toString());
+	}
+
+	private static int batteryNotifications(ShadowNotificationManager notifications) {
+		int count = 0;
+		for (Notification notification : notifications.getAllNotifications()) {
+			if (String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("battery is low")) count++;
+		}
+		return count;
 	}
 }
