@@ -115,10 +115,15 @@ public class FileReceiver {
         AudioFileReceivedMessage currentMessage = null;
         int acknowledgementBatchSize = 0;
         int acknowledgementBatchIndex = 0;
-        for (int i = 0; i < mCurrentFilePacketsNumber; i++) {
+        int i;
+        for (i = 0; i < mCurrentFilePacketsNumber; i++) {
             // A packet missed in an earlier round holds that round's number and is skipped until
             // the round catches up.
             if (mCurrentFilePackets[i] == mCurrentCleanupIteration) {
+                // At most 3 full batches, 24 packets, are requested per notice; the rest wait
+                // for the next one.
+                if (acknowledgementBatchSize >= MAX_SUBSEQUENT_RESEND_REQUEST_COUNT)
+                    break;
                 mMissingPacketsCount++;
 
                 if (acknowledgementBatchIndex == 0) {
@@ -137,10 +142,6 @@ public class FileReceiver {
                     mCallbacks.onAcknowledge(currentMessage);
                     currentMessage = null;
                     acknowledgementBatchSize++;
-                    // At most 3 full batches, 24 packets, are requested per notice; the rest wait
-                    // for the next one.
-                    if (acknowledgementBatchSize >= MAX_SUBSEQUENT_RESEND_REQUEST_COUNT)
-                        break;
                 }
             }
         }
@@ -150,7 +151,7 @@ public class FileReceiver {
             acknowledgementBatchSize++;
         }
         // The round advances only when every missing packet of this round fit in the requests.
-        if (mCleanup && acknowledgementBatchSize > 0 && acknowledgementBatchSize < MAX_SUBSEQUENT_RESEND_REQUEST_COUNT) {
+        if (mCleanup && acknowledgementBatchSize > 0 && i == mCurrentFilePacketsNumber) {
             mCurrentCleanupIteration++;
         }
         // Nothing missing this round: an empty COMMAND_COMPLETE acknowledgement ends the transfer.

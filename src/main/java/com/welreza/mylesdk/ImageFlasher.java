@@ -85,7 +85,8 @@ public class ImageFlasher {
             // offset 0x50. Data past the end of the file is padded with zeros by copyOfRange.
             int offset = mCurrentImageMetadataMessage.getStartAddress() + block * BLOCK_SIZE;
             mCallbacks.onSendBlock(new SendBlockMessage(block, Arrays.copyOfRange(mImageData, offset, offset + BLOCK_SIZE)));
-            double newProgress = (double) block / mBlockCount;
+            // Block n is the (n + 1)th sent, so the last block reaches 100%.
+            double newProgress = (double) (block + 1) / mBlockCount;
             // Progress is reported only after it moves by at least 1 percentage point, or when it
             // reaches exactly 100%.
             if (Math.abs(newProgress - mProgress) >= PROGRESS_LOG_DELTA || newProgress == 1.0) {

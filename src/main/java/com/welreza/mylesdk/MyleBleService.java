@@ -176,11 +176,11 @@ public class MyleBleService extends Service {
 
     /**
      * Connects to the remembered tap unless it is the one already connected or being connected;
-     * it waits until the tap is in range.
+     * it waits until the tap is in range. With Bluetooth off there was no connection to wait on.
      */
     public synchronized void start(String address, String password) {
         BluetoothDevice tap = mTap;
-        if (address != null && (tap == null || !tap.getAddress().equals(address))) {
+        if (address != null && (tap == null || !tap.getAddress().equals(address) || mGatt == null)) {
             connect(address, password, true);
         }
     }
@@ -270,9 +270,14 @@ public class MyleBleService extends Service {
         }
     }
 
+    /**
+     * A tap that is now connected goes out as the "authed" notice, once per connection; any other
+     * change as a scan notice, so lists of taps show it.
+     */
     private void setStatus(BluetoothDevice tap, TapConnectionStatus status) {
         mTapStatuses.put(tap.getAddress(), status);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.TAP_NOTIFICATION_CONNECTION_STATUS)
+        String action = status == TapConnectionStatus.Connected ? Constants.TAP_NOTIFICATION_CONNECTION_STATUS : Constants.TAP_NOTIFICATION_SCAN;
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action)
                 .putExtra(Constants.TAP_NOTIFICATION_CONNECTION_STATUS_ADDRESS_PARAM, tap.getAddress()));
     }
 

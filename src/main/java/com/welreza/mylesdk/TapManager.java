@@ -20,10 +20,10 @@ public class TapManager {
     private static TapManager instance;
 
     private final List<MyleBleServiceListener> mMyleBleServiceListeners = new CopyOnWriteArrayList<>();
-    private final List<CharacteristicValueListener> mCharacteristicValueListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<CharacteristicValueListener> mCharacteristicValueListeners = new CopyOnWriteArrayList<>();
 
     private final Context mContext;
-    private MyleBleService mService;
+    private volatile MyleBleService mService;
     private boolean mBinding;
     private String mAddress;
     private String mPassword;
@@ -165,7 +165,8 @@ public class TapManager {
     }
 
     public void addCharacteristicValueListener(CharacteristicValueListener listener) {
-        mCharacteristicValueListeners.add(listener);
+        // ScanActivity may add the same listener twice; it hears each value once.
+        mCharacteristicValueListeners.addIfAbsent(listener);
     }
 
     public void removeCharacteristicValueListener(CharacteristicValueListener listener) {
@@ -188,7 +189,10 @@ public class TapManager {
         mMyleBleServiceListeners.remove(listener);
     }
 
-    private void bindService() {
+    /**
+     * BleConnectionWorker starts from a background thread, so the service is bound once either way.
+     */
+    private synchronized void bindService() {
         if (!mBinding) {
             mBinding = true;
             mContext.bindService(new Intent(mContext, MyleBleService.class), mServiceConnection, Context.BIND_AUTO_CREATE);

@@ -1,10 +1,9 @@
 package com.cybedex.UI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,10 +17,10 @@ import android.widget.ListView;
 import com.cybedex.CloudTestSupport;
 import com.cybedex.MyleApplication;
 import com.cybedex.model.MyleDevice;
-import com.cybedex.net.APIServiceHelper;
-import com.cybedex.storage.LocalStorage;
+import com.cybedex.utils.PreferenceUtils;
 import com.welreza.mylesdk.Constants;
 import com.welreza.mylesdk.TapConnectionStatus;
+import com.welreza.mylesdk.TapTestSupport;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,8 +35,6 @@ import tap.TapStandIn;
 /** J6: the scan screen finds the stand-in tap, checks its PIN, registers it and goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
-	private static final String MAC = "00:11:22:33:44:55";
-
 	@Rule public CloudTestSupport support = new CloudTestSupport();
 
 	private TapStandIn mTap;
@@ -47,12 +44,7 @@ public class ScanActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		shadowOf(MyleApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-		System.out.println("DBG " + System.currentTimeMillis() + " login");
-		APIServiceHelper.INSTANCE.login("demo@example.com", "demo1234", false, null);
-		support.await(() -> LocalStorage.getAuthTicket().getKey() != null);
-		mTap = TapStandIn.start(MAC, "Tap 7", "4321", "1.0.0");
+		mTap = TapTestSupport.startTap(support);
 		LocalBroadcastManager.getInstance(MyleApplication.instance).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -62,10 +54,7 @@ public class ScanActivityTest {
 		mActivity = Robolectric.buildActivity(ScanActivity.class,
 				new Intent().putExtra(ScanActivity.PARAM_IS_SIGNIN_FLOW, true)).setup().get();
 		mList = (ListView) mActivity.findViewById(com.cybedex.R.id.lv_devices);
-		System.out.println("DBG " + System.currentTimeMillis() + " before list");
 		support.await(() -> mList.getCount() == 1);
-		System.out.println("DBG " + System.currentTimeMillis() + " list");
-		com.welreza.mylesdk.TapManager.getInstance().addMyleBleServiceListener(s -> s.addTraceListener((t, x) -> System.out.println("DBG " + System.currentTimeMillis() + " " + x)));
 	}
 
 	private MyleDevice tap() {
@@ -73,7 +62,6 @@ public class ScanActivityTest {
 	}
 
 	private void enterPin(String pin) throws Exception {
-		System.out.println("DBG " + System.currentTimeMillis() + " status " + tap().getStatus());
 		shadowOf(mList).performItemClick(0);
 		support.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,23 +75,27 @@ public class ScanActivityTest {
 		assertEquals("Tap 7", tap().getName());
 
 		enterPin("0000");
-		support.await(() -> MAC.equals(mAuthFailed));
+		support.await(() -> TapTestSupport.MAC.equals(mAuthFailed));
 		assertEquals(TapConnectionStatus.Disconnected, tap().getStatus());
 
-		enterPin("4321");
+		enterPin(TapTestSupport.PIN);
 		support.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
 		assertEquals(SubscriptionPlanPickerActivity.class.getName(),
 				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+		// and only once: the PIN's listener hears the tap's sensitivity once
+		long settled = System.currentTimeMillis() + 2000;
+		support.await(() -> System.currentTimeMillis() > settled);
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
 		assertEquals(TapConnectionStatus.Connected, tap().getStatus());
 		// a new tap with no sensitivity set gets the default one
 		assertEquals(0x0F, mTap.getValue(Constants.MYLE_CHAR_SETTING_ACCELEROMETER_SENSITIVITY)[0]);
-		assertEquals(MAC, com.cybedex.utils.PreferenceUtils.getAddressDevice(mActivity));
+		assertEquals(TapTestSupport.MAC, PreferenceUtils.getAddressDevice(mActivity));
 	}
 
 	@Test
 	public void aConnectingTapCanBeCancelled() throws Exception {
 		mTap.setReachable(false);
-		enterPin("4321");
+		enterPin(TapTestSupport.PIN);
 		support.await(() -> tap().getStatus() == TapConnectionStatus.Connecting);
 
 		shadowOf(mList).performItemClick(0);
