@@ -170,10 +170,6 @@ public class MyleBleService extends Service {
         return mHwVersion;
     }
 
-    public String getFwVersion() {
-        return mFwVersion;
-    }
-
     /**
      * Connects to the remembered tap unless it is the one already connected or being connected;
      * it waits until the tap is in range. With Bluetooth off there was no connection to wait on.

@@ -110,10 +110,6 @@ public class TapManager {
         return mService.getHwVersion();
     }
 
-    public String getConnectedTapFwVersion() {
-        return mService.getFwVersion();
-    }
-
     public TapConnectionStatus getTapConnectionStatus(BluetoothDevice device) {
         return mService != null ? mService.getTapConnectionStatus(device) : TapConnectionStatus.Disconnected;
     }
