@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.cybedex.CloudTestSupport;
 import com.cybedex.MyleApplication;
 import com.cybedex.net.APIServiceHelper;
 import com.cybedex.storage.LocalStorage;
+
+import java.lang.reflect.Field;
 
 import tap.TapStandIn;
 
@@ -17,6 +21,13 @@ public class TapTestSupport {
 	public static final String PIN = "4321";
 
 	public static TapStandIn startTap(CloudTestSupport support) throws Exception {
+		// WorkManager keeps an earlier test's instance in statics, whose BLE worker would connect
+		// to the tap that test remembered; this test gets its own
+		for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+			Field field = WorkManagerImpl.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		shadowOf(MyleApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		APIServiceHelper.INSTANCE.login("demo@example.com", "demo1234", false, null);
