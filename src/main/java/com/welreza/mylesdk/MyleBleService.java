@@ -124,7 +124,7 @@ public class MyleBleService extends Service {
     }
 
     public void startScan() {
-        // There is no scanner while Bluetooth is off; BleBroadcastReceiver starts again once it is on.
+        // There is no scanner while Bluetooth is off.
         BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
         if (scanner == null) {
             trace("Bluetooth is off, no scan");
