@@ -81,7 +81,10 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks, Goo
         // Cleared before disconnecting so the next start uses the stored mode.
         isTempHighMode = false;
         if (mGoogleApiClient.isConnecting() || mGoogleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            // Updates are only requested once connected; removing them earlier throws.
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
             mGoogleApiClient.disconnect();
         }
     }

@@ -1,0 +1,48 @@
+package com.cybedex.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RadioGroup;
+
+import com.cybedex.R;
+import com.cybedex.service.LocationService;
+import com.cybedex.storage.LocalStorage;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationActivityTest {
+	@Test
+	public void optionsOpensItAndTheChosenModeIsStoredAndApplied() throws Exception {
+		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		options.findViewById(R.id.btn_location).performClick();
+		Intent next = shadowOf(options).getNextStartedActivity();
+		LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, next).setup().get();
+		RadioGroup group = activity.findViewById(R.id.rg_location_mode);
+		assertEquals(R.id.rb_location_low, group.getCheckedRadioButtonId());
+
+		activity.findViewById(R.id.rb_location_high).performClick();
+		assertEquals(LocationService.ACCURACY_HIGH, LocalStorage.getLocationServiceMode());
+		assertTrue(locationClient().isConnecting());
+		activity.findViewById(R.id.rb_location_none).performClick();
+		assertEquals(LocationService.ACCURACY_NONE, LocalStorage.getLocationServiceMode());
+		assertFalse(locationClient().isConnecting() || locationClient().isConnected());
+	}
+
+	private static GoogleApiClient locationClient() throws Exception {
+		Field field = LocationService.class.getDeclaredField("mGoogleApiClient");
+		field.setAccessible(true);
+		return (GoogleApiClient) field.get(LocationService.get());
+	}
+}
