@@ -66,6 +66,8 @@ public class DBManager extends SQLiteOpenHelper {
 
     public static void init(Context ctx) {
         context = ctx;
+        // A new application (each Robolectric test starts one) gets a helper on its own files.
+        instance = null;
     }
 
     private DBManager(Context context) {

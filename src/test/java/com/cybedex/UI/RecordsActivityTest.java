@@ -55,6 +55,7 @@ public class RecordsActivityTest {
 		// a swipe on "buy milk" asks, then deletes it
 		((RecordsAdapter) list.getAdapter()).deleteItem(2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("March 5, 2024|1 thoughts", "call the bank", "March 4, 2024|1 thoughts", "water the plants"), rows(list));
 
 		TextView language = activity.findViewById(R.id.btn_select_language);
