@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.cybedex.MyleApplication;
+import com.cybedex.MyleConfig;
 import com.cybedex.R;
 import com.cybedex.model.AuthTicket;
 import com.cybedex.model.Mylet;
@@ -173,8 +174,7 @@ public class WebViewActivity extends BaseActivity {
         // The version query is included in the signed path, so a mylet version change produces a
         // new URL and a new signature.
         String pathName = "/mylet-app/" + mMylet.getMyletRdns() + "?v=" + mMylet.getVersion();
-        String url = (LocalStorage.isDevMode() ? "https://dev.myapp.example:444" : "https://api.myapp.example:443")
-                + pathName;
+        String url = MyleConfig.getServerUrl(LocalStorage.isDevMode()) + pathName;
         webviewMylet.loadUrl(url, getAuthHeaders(pathName));
     }
 }
