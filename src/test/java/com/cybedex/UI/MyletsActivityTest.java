@@ -1,6 +1,7 @@
 package com.cybedex.UI;
 
 import static com.cybedex.UI.Screens.click;
+import static com.cybedex.UI.Screens.laidOut;
 import static com.cybedex.UI.Screens.logIn;
 import static com.cybedex.UI.Screens.next;
 import static com.cybedex.UI.Screens.withText;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -29,19 +29,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyletsActivityTest {
 	@Rule public CloudTestSupport support = new CloudTestSupport();
-
-	/** Lets the screen draw a frame: lists lay out their rows on the next one. */
-	private static boolean laidOut() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return true;
-	}
 
 	@Test
 	public void homeShowsTheUsersMyletsAndOpensOneWithHawkHeaders() throws Exception {

@@ -17,6 +17,8 @@ import com.cybedex.storage.LocalStorage;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 /** What the screen tests share: clicks, the screen an activity started, a logged-in user. */
 final class Screens {
 	private Screens() {
@@ -26,6 +28,12 @@ final class Screens {
 	static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the screen draw a frame (lists lay out their rows on the next one); always true. */
+	static boolean laidOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return true;
 	}
 
 	static void click(Activity activity, int id) {
