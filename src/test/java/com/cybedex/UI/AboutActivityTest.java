@@ -1,12 +1,13 @@
 package com.cybedex.UI;
 
+import static com.cybedex.UI.Screens.next;
+import static com.cybedex.UI.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,17 +28,15 @@ public class AboutActivityTest {
 		LocalStorage.saveUserEmail("ann@mail.example");
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		assertEquals(View.GONE, options.findViewById(R.id.btn_trace_log).getVisibility());
-		options.findViewById(R.id.btn_about).performClick();
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(options).getNextStartedActivity()).setup().get();
+		click(options, R.id.btn_about);
+		AboutActivity about = next(options, AboutActivity.class);
 		assertEquals("ann@mail.example", ((TextView) about.findViewById(R.id.tv_username)).getText().toString());
 		TextView version = about.findViewById(R.id.tv_version_app);
 		assertEquals("Version 1.7.1", version.getText().toString());
 
 		for (int i = 0; i < 7; i++) {
 			assertEquals(View.GONE, Robolectric.buildActivity(OptionsActivity.class).setup().get().findViewById(R.id.btn_trace_log).getVisibility());
-			version.performClick();
-			// butterknife's debounced listener takes the next click only after the main looper ran
-			shadowOf(Looper.getMainLooper()).idle();
+			click(version);
 		}
 		assertEquals(View.VISIBLE, Robolectric.buildActivity(OptionsActivity.class).setup().get().findViewById(R.id.btn_trace_log).getVisibility());
 

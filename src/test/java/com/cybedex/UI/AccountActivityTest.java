@@ -1,16 +1,14 @@
 package com.cybedex.UI;
 
+import static com.cybedex.UI.Screens.click;
+import static com.cybedex.UI.Screens.logIn;
+import static com.cybedex.UI.Screens.next;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.cybedex.CloudTestSupport;
 import com.cybedex.R;
-import com.cybedex.net.APIResultReceiver;
-import com.cybedex.net.APIServiceHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,26 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountActivityTest {
 	@Rule public CloudTestSupport support = new CloudTestSupport();
 
-	private int mFinished;
-
 	@Test
 	public void showsThePlanAndTheTransactionsFromTheCloud() throws Exception {
 		support.cloud.setPaid("demo@example.com", "pro");
-		APIResultReceiver receiver = new APIResultReceiver(new Handler(Looper.getMainLooper()));
-		receiver.setReceiver(new APIResultReceiver.Receiver() {
-			@Override public void onFinish(int requestId) { mFinished++; }
-			@Override public void onError(int requestId, int errorCode, String errorMsg) { }
-		});
-		APIServiceHelper.INSTANCE.login("demo@example.com", "demo1234", false, receiver);
-		support.await(() -> mFinished == 1);
-		// the home screen syncs the account before Options can be reached
-		APIServiceHelper.INSTANCE.syncAccount(receiver);
-		support.await(() -> mFinished == 2);
+		logIn(support);
 
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-		options.findViewById(R.id.btn_account).performClick();
-		AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
-				shadowOf(options).getNextStartedActivity()).setup().get();
+		click(options, R.id.btn_account);
+		AccountActivity activity = next(options, AccountActivity.class);
 		TextView daysLeft = activity.findViewById(R.id.tv_number_days_left);
 		support.await(() -> !"0".equals(daysLeft.getText().toString()));
 		assertEquals("Pro", text(activity, R.id.tv_subscription_plan));

@@ -1,11 +1,11 @@
 package com.cybedex.UI;
 
+import static com.cybedex.UI.Screens.next;
+import static com.cybedex.UI.Screens.click;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,9 +28,8 @@ public class AddLanguageActivityTest {
 	@Test
 	public void languagesAreSwitchedOnAndOffAndOnlyActiveOnesAreOffered() {
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-		options.findViewById(R.id.add_lang_button).performClick();
-		AddLanguageActivity activity = Robolectric.buildActivity(AddLanguageActivity.class,
-				shadowOf(options).getNextStartedActivity()).setup().get();
+		click(options, R.id.add_lang_button);
+		AddLanguageActivity activity = next(options, AddLanguageActivity.class);
 		ListView list = activity.findViewById(R.id.listview_lang);
 		assertEquals(9, list.getAdapter().getCount());
 
@@ -44,8 +43,7 @@ public class AddLanguageActivityTest {
 		assertEquals(Arrays.asList("French", "German"), names(list, true));
 
 		RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class).setup().get();
-		records.findViewById(R.id.btn_select_language).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(records, R.id.btn_select_language);
 		DialogFragment dialog = (DialogFragment) records.getFragmentManager().findFragmentByTag(SelectLanguageDialog.TAG);
 		ListView offered = ((AlertDialog) dialog.getDialog()).getListView();
 		assertEquals(Arrays.asList("French", "German"), names(offered, false));

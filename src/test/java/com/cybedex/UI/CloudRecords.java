@@ -1,46 +1,40 @@
 package com.cybedex.UI;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
+import android.database.Cursor;
 import android.os.Looper;
 
-import com.cybedex.CloudTestSupport;
 import com.cybedex.MyleApplication;
 import com.cybedex.audio.WaveHeader;
 import com.cybedex.model.PendingAction;
 import com.cybedex.model.PendingTranscript;
 import com.cybedex.model.Record;
-import com.cybedex.net.APIResultReceiver;
-import com.cybedex.net.APIServiceHelper;
 import com.cybedex.net.MyleRestAdapter;
 import com.cybedex.storage.DBManager;
 import com.cybedex.storage.LocalStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
- * Puts a user's data on the cloud stand-in the way the app's queue does: a record goes up with
- * its recognised text through MyleRestAdapter.sendRecord; the local copy is then dropped, so the
- * screens get it from the cloud.
+ * Records on the cloud stand-in and the app's queue for the record screens: a record goes up the
+ * way the queue sends one, with its recognised text through MyleRestAdapter.sendRecord, and its
+ * local copy is dropped, so the screens get it from the cloud.
  */
 final class CloudRecords {
-	private static int sFinished;
-
-	static void login(CloudTestSupport support) throws Exception {
-		APIResultReceiver receiver = new APIResultReceiver(new Handler(Looper.getMainLooper()));
-		receiver.setReceiver(new APIResultReceiver.Receiver() {
-			@Override public void onFinish(int requestId) { sFinished++; }
-			@Override public void onError(int requestId, int errorCode, String errorMsg) { }
-		});
-		sFinished = 0;
-		APIServiceHelper.INSTANCE.login("demo@example.com", "demo1234", false, receiver);
-		support.await(() -> sFinished == 1);
-		// the home screen syncs the account before the other screens can be reached
-		APIServiceHelper.INSTANCE.syncAccount(receiver);
-		support.await(() -> sFinished == 2);
+	/** A time on the given day of March 2024, at the hour. */
+	static long march(int day, int hour) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(2024, Calendar.MARCH, day, hour, 0);
+		return calendar.getTimeInMillis();
 	}
 
 	static void upload(String text, long time, double latitude, double longitude) throws Exception {
@@ -64,5 +58,25 @@ final class CloudRecords {
 		assertTrue(MyleRestAdapter.INSTANCE.sendRecord(LocalStorage.getAuthTicket(), action).execute().isSuccessful());
 		DBManager.get().deleteAction(action);
 		DBManager.get().deleteRecordById(record.getRecordId());
+	}
+
+	/** The actions waiting in the app's queue, oldest first. */
+	static List<String> queued() {
+		List<String> actions = new ArrayList<>();
+		Cursor cursor = DBManager.get().getReadableDatabase().rawQuery("SELECT action FROM pending_actions ORDER BY actionid", null);
+		while (cursor.moveToNext()) {
+			actions.add(cursor.getString(0));
+		}
+		cursor.close();
+		return actions;
+	}
+
+	/** Runs the main looper, and not the services the app starts, until done holds. */
+	static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.call());
 	}
 }

@@ -1,12 +1,13 @@
 package com.cybedex.UI;
 
+import static com.cybedex.UI.CloudRecords.queued;
+import static com.cybedex.UI.Screens.click;
+import static com.cybedex.UI.Screens.logIn;
+import static com.cybedex.UI.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -26,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,63 +37,53 @@ public class ListKeyPhrasesActivityTest {
 
 	@Test
 	public void listsAMyletsKeyPhrasesAndQueuesAddingAndRemovingOne() throws Exception {
-		CloudRecords.login(support);
+		logIn(support);
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-		options.findViewById(R.id.btn_mylet_key_phrases).performClick();
-		ListMyletsActivity mylets = Robolectric.buildActivity(ListMyletsActivity.class, shadowOf(options).getNextStartedActivity()).setup().get();
+		click(options, R.id.btn_mylet_key_phrases);
+		ListMyletsActivity mylets = next(options, ListMyletsActivity.class);
 		RecyclerView myletList = mylets.findViewById(R.id.mylets_recycler_view);
 		support.await(() -> myletList.getAdapter().getItemCount() == 1);
-		RecyclerView.ViewHolder row = myletList.getAdapter().createViewHolder(myletList, 0);
-		myletList.getAdapter().bindViewHolder(row, 0);
-		assertEquals("Notes", ((TextView) row.itemView.findViewById(R.id.name_mylet)).getText().toString());
-		row.itemView.performClick();
+		RecyclerView.ViewHolder mylet = bound(myletList, 0);
+		assertEquals("Notes", ((TextView) mylet.itemView.findViewById(R.id.name_mylet)).getText().toString());
+		click(mylet.itemView);
 
-		ListKeyPhrasesActivity phrases = Robolectric.buildActivity(ListKeyPhrasesActivity.class, shadowOf(mylets).getNextStartedActivity()).setup().get();
+		ListKeyPhrasesActivity phrases = next(mylets, ListKeyPhrasesActivity.class);
 		RecyclerView phraseList = phrases.findViewById(R.id.key_phrases_recycler_view);
 		support.await(() -> phraseList.getAdapter().getItemCount() == 1);
-		RecyclerView.ViewHolder phrase = phraseList.getAdapter().createViewHolder(phraseList, 0);
-		phraseList.getAdapter().bindViewHolder(phrase, 0);
+		RecyclerView.ViewHolder phrase = bound(phraseList, 0);
 		assertEquals("note", ((TextView) phrase.itemView.findViewById(R.id.tv_key_phrase)).getText().toString());
 		assertEquals("Eng", ((TextView) phrase.itemView.findViewById(R.id.tv_key_phrase_language)).getText().toString());
 
-		phrases.findViewById(R.id.btn_add_key_phrase).performClick();
-		AddKeyPhrasesActivity add = Robolectric.buildActivity(AddKeyPhrasesActivity.class, shadowOf(phrases).getNextStartedActivity()).setup().get();
+		click(phrases, R.id.btn_add_key_phrase);
+		AddKeyPhrasesActivity add = next(phrases, AddKeyPhrasesActivity.class);
 		Spinner languages = add.findViewById(R.id.sp_languages);
-		support.await(() -> languages.getAdapter() != null);
+		CloudRecords.idleUntil(() -> languages.getAdapter() != null);
 		assertEquals("English (US)", languages.getSelectedItem().toString());
-		add.findViewById(R.id.btn_add_key_phrase).performClick();
+		click(add, R.id.btn_add_key_phrase);
 		assertEquals(add.getString(R.string.error_empty_key_phrase), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(), queue());
+		assertEquals(Collections.emptyList(), queued());
 
 		languages.setSelection(4);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("German", languages.getSelectedItem().toString());
 		((EditText) add.findViewById(R.id.et_key_phrase)).setText("Shopping List");
-		shadowOf(Looper.getMainLooper()).idle();
-		add.findViewById(R.id.btn_add_key_phrase).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(add, R.id.btn_add_key_phrase);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(add.isFinishing());
-		assertEquals(Arrays.asList("add-key-phrase-record"), queue());
-		KeyPhrase added = DBManager.get().getKeyPhrases("com.example.notes").get(1);
-		assertEquals("shopping list", added.getKeyPhrase());
-		assertEquals(5, added.getLanguageId());
+		assertEquals(Arrays.asList("add-key-phrase-record"), queued());
+		List<KeyPhrase> stored = DBManager.get().getKeyPhrases("com.example.notes");
+		assertEquals("shopping list", stored.get(1).getKeyPhrase());
+		assertEquals(5, stored.get(1).getLanguageId());
 
 		// a swipe on "note" asks, then removes it
 		((KeyPhrasesAdapter) phraseList.getAdapter()).removeItem(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("add-key-phrase-record", "remove-key_phrase-record"), queue());
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(Arrays.asList("add-key-phrase-record", "remove-key_phrase-record"), queued());
 		assertEquals(1, DBManager.get().getKeyPhrases("com.example.notes").size());
 	}
 
-	private static List<String> queue() {
-		List<String> actions = new ArrayList<>();
-		Cursor cursor = DBManager.get().getReadableDatabase().rawQuery("SELECT action FROM pending_actions ORDER BY actionid", null);
-		while (cursor.moveToNext()) {
-			actions.add(cursor.getString(0));
-		}
-		cursor.close();
-		return actions;
+	private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+		RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+		list.getAdapter().bindViewHolder(holder, position);
+		return holder;
 	}
 }

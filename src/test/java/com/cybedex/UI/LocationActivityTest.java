@@ -1,11 +1,11 @@
 package com.cybedex.UI;
 
+import static com.cybedex.UI.Screens.next;
+import static com.cybedex.UI.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.RadioGroup;
 
 import com.cybedex.R;
@@ -26,9 +26,8 @@ public class LocationActivityTest {
 	@Test
 	public void optionsOpensItAndTheChosenModeIsStoredAndApplied() throws Exception {
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-		options.findViewById(R.id.btn_location).performClick();
-		Intent next = shadowOf(options).getNextStartedActivity();
-		LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, next).setup().get();
+		click(options, R.id.btn_location);
+		LocationActivity activity = next(options, LocationActivity.class);
 		RadioGroup group = activity.findViewById(R.id.rg_location_mode);
 		assertEquals(R.id.rb_location_low, group.getCheckedRadioButtonId());
 

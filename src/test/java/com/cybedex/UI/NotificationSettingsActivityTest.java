@@ -1,5 +1,7 @@
 package com.cybedex.UI;
 
+import static com.cybedex.UI.Screens.next;
+import static com.cybedex.UI.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +21,8 @@ public class NotificationSettingsActivityTest {
 	@Test
 	public void eachSwitchIsStoredAndReadBack() {
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-		options.findViewById(R.id.btn_notification_settings).performClick();
-		NotificationSettingsActivity activity = Robolectric.buildActivity(NotificationSettingsActivity.class,
-				shadowOf(options).getNextStartedActivity()).setup().get();
+		click(options, R.id.btn_notification_settings);
+		NotificationSettingsActivity activity = next(options, NotificationSettingsActivity.class);
 		ListView list = activity.findViewById(R.id.lv_notification_settings);
 		boolean[] defaults = {true, true, false, true};
 		assertEquals(4, list.getAdapter().getCount());

@@ -1,11 +1,13 @@
 package com.cybedex.UI;
 
+import static com.cybedex.UI.CloudRecords.march;
+import static com.cybedex.UI.Screens.click;
+import static com.cybedex.UI.Screens.logIn;
+import static com.cybedex.UI.Screens.next;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,47 +37,41 @@ public class RecordsActivityTest {
 
 	@Test
 	public void listsTheCloudsRecordsByDaySearchesDeletesAndSwitchesLanguage() throws Exception {
-		CloudRecords.login(support);
-		CloudRecords.upload("buy milk", time(5, 9), 0, 0);
-		CloudRecords.upload("call the bank", time(5, 17), 0, 0);
-		CloudRecords.upload("water the plants", time(4, 8), 0, 0);
+		logIn(support);
+		CloudRecords.upload("buy milk", march(5, 9), 0, 0);
+		CloudRecords.upload("call the bank", march(5, 17), 0, 0);
+		CloudRecords.upload("water the plants", march(4, 8), 0, 0);
 
-		RecordsActivity activity = Robolectric.buildActivity(RecordsActivity.class).setup().get();
-		final RecyclerView list = activity.findViewById(R.id.lv_records);
+		MyletsActivity home = Robolectric.buildActivity(MyletsActivity.class).setup().get();
+		click(home.llThoughts);
+		RecordsActivity activity = next(home, RecordsActivity.class);
+		RecyclerView list = activity.findViewById(R.id.lv_records);
 		support.await(() -> list.getAdapter().getItemCount() == 5);
 		assertEquals(Arrays.asList("March 5, 2024|2 thoughts", "call the bank", "buy milk", "March 4, 2024|1 thoughts", "water the plants"), rows(list));
 
-		((EditText) activity.findViewById(R.id.et_search)).setText("bank");
+		EditText search = activity.findViewById(R.id.et_search);
+		search.setText("bank");
 		support.await(() -> list.getAdapter().getItemCount() == 2);
 		assertEquals(Arrays.asList("March 5, 2024|1 thoughts", "call the bank"), rows(list));
-		((EditText) activity.findViewById(R.id.et_search)).setText("");
+		search.setText("");
 		support.await(() -> list.getAdapter().getItemCount() == 5);
 
 		// a swipe on "buy milk" asks, then deletes it
 		((RecordsAdapter) list.getAdapter()).deleteItem(2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(Arrays.asList("March 5, 2024|1 thoughts", "call the bank", "March 4, 2024|1 thoughts", "water the plants"), rows(list));
+		assertEquals(Arrays.asList("delete-to-cloud"), CloudRecords.queued());
 
 		TextView language = activity.findViewById(R.id.btn_select_language);
 		assertEquals("Eng", language.getText().toString());
 		DBManager.get().switchLanguageActive(5);
-		language.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(language);
 		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(SelectLanguageDialog.TAG);
 		ListView offered = ((AlertDialog) dialog.getDialog()).getListView();
-		offered.getAdapter().getView(1, null, offered).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(offered.getAdapter().getView(1, null, offered));
 		assertEquals(5, LocalStorage.getActiveLanguageId());
 		activity.onUserInteraction();
 		assertEquals("Ger", language.getText().toString());
-	}
-
-	private static long time(int day, int hour) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.clear();
-		calendar.set(2024, Calendar.MARCH, day, hour, 0);
-		return calendar.getTimeInMillis();
 	}
 
 	private static List<String> rows(RecyclerView list) {

@@ -1,12 +1,14 @@
 package com.cybedex.UI;
 
+import static com.cybedex.UI.CloudRecords.idleUntil;
+import static com.cybedex.UI.Screens.click;
+import static com.cybedex.UI.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +30,6 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -39,59 +40,34 @@ public class TraceLogActivityTest {
 		for (int i = 0; i < 7; i++) {
 			LocalStorage.incrementNumberSecretTaps();
 		}
+		// by now the app has opened its database and logged
+		DBManager.get().getLanguages();
+		LogUtils.mLogD("TraceTest", "written before the screen opened");
+		File today = new File(MyleConfig.getLogsDir(MyleApplication.instance), DateUtils.getLogDate() + ".log");
+		idleUntil(() -> today.exists() && new String(Files.readAllBytes(today.toPath())).contains("written before the screen opened"));
+
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, options.findViewById(R.id.btn_trace_log).getVisibility());
-		options.findViewById(R.id.btn_trace_log).performClick();
-		Intent open = shadowOf(options).getNextStartedActivity();
-
-		LogUtils.mLogD("TraceTest", "written before the screen opened");
-		final File today = new File(MyleConfig.getLogsDir(MyleApplication.instance), DateUtils.getLogDate() + ".log");
-		await(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return today.exists() && new String(Files.readAllBytes(today.toPath())).contains("written before the screen opened");
-			}
-		});
-		final TextView log = Robolectric.buildActivity(TraceLogActivity.class, open).setup().get().findViewById(R.id.tv_log);
-		final TraceLogActivity activity = (TraceLogActivity) log.getContext();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return log.getText().toString().contains("written before the screen opened");
-			}
-		});
+		click(options, R.id.btn_trace_log);
+		TraceLogActivity activity = next(options, TraceLogActivity.class);
+		TextView log = activity.findViewById(R.id.tv_log);
+		idleUntil(() -> log.getText().toString().contains("written before the screen opened"));
 		LogUtils.mLogD("TraceTest", "logged while it is open");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return log.getText().toString().contains("logged while it is open");
-			}
-		});
+		idleUntil(() -> log.getText().toString().contains("logged while it is open"));
 
-		// by now the app has opened its database
-		DBManager.get().getLanguages();
-		activity.findViewById(R.id.btn_share).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
+		click(activity, R.id.btn_share);
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.cybedex.fileprovider/files/logs.zip", zip.toString());
 		Set<String> names = new HashSet<>();
-		ZipInputStream in = new ZipInputStream(new FileInputStream(new File(MyleApplication.instance.getFilesDir(), "logs.zip")));
-		for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-			names.add(entry.getName());
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(new File(MyleApplication.instance.getFilesDir(), "logs.zip")))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+				names.add(entry.getName());
+			}
 		}
-		in.close();
 		assertTrue(names.toString(), names.contains("logs/" + DateUtils.getLogDate() + ".log"));
 		assertTrue(names.toString(), names.contains("/myle.db"));
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 }
