@@ -29,7 +29,6 @@ import com.cybedex.R;
 import com.cybedex.UI.dialog.ChooseRecognitionLanguageFragment;
 import com.cybedex.UI.views.TextRecordEditText;
 import com.cybedex.adapter.MyletsPagerBottomPanelAdapter;
-import com.cybedex.model.Mylet;
 import com.cybedex.storage.DBManager;
 
 import org.junit.Rule;
@@ -62,9 +61,8 @@ public class RecordDetailsActivityTest {
 		ViewPager pager = details.findViewById(R.id.viewpager);
 		MyletsPagerBottomPanelAdapter mylets = (MyletsPagerBottomPanelAdapter) pager.getAdapter();
 		support.await(() -> laidOut() && mylets.getListMylets().size() == 1 && pager.getChildCount() == 1);
-		Mylet notes = mylets.getListMylets().get(0);
-		assertEquals("com.example.notes", notes.getMyletRdns());
-		assertTrue(notes.isActive());
+		assertEquals("com.example.notes", mylets.getListMylets().get(0).getMyletRdns());
+		assertTrue(mylets.getListMylets().get(0).isActive());
 
 		click(details, R.id.btn_more);
 		PopupWindow popup = shadowOf(details.getApplication()).getLatestPopupWindow();
@@ -81,10 +79,10 @@ public class RecordDetailsActivityTest {
 		// tapping the mylet's icon asks, then takes the record off it; a second tap puts it back
 		click(((ViewGroup) pager.getChildAt(0)).getChildAt(0));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		assertFalse(notes.isActive());
+		assertFalse(mylets.getListMylets().get(0).isActive());
 		click(((ViewGroup) pager.getChildAt(0)).getChildAt(0));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		assertTrue(notes.isActive());
+		assertTrue(mylets.getListMylets().get(0).isActive());
 		assertEquals(Arrays.asList("update-to-cloud", "remove-association-mylet-record", "add-association-mylet-record"), queued());
 
 		DBManager.get().switchLanguageActive(5);
