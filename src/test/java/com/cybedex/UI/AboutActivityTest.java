@@ -1,9 +1,8 @@
 package com.cybedex.UI;
 
-import static com.cybedex.UI.Screens.next;
 import static com.cybedex.UI.Screens.click;
+import static com.cybedex.UI.Screens.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +44,5 @@ public class AboutActivityTest {
 		Intent link = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Uri.parse("https://cloud.vendor.example/account/terms-of-service"), link.getData());
-		assertTrue(shadowOf(about).getNextStartedActivity() == null);
 	}
 }

@@ -1,7 +1,7 @@
 package com.cybedex.UI;
 
-import static com.cybedex.UI.Screens.next;
 import static com.cybedex.UI.Screens.click;
+import static com.cybedex.UI.Screens.next;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
