@@ -55,6 +55,22 @@ public class MyleConfig {
     }
 
     /**
+     * Credentials of the two speech recognisers: the IBM-style one's API key, the Nuance-style
+     * one's app id and app key.
+     */
+    public static String getIbmRecognizerApiKey() {
+        return System.getProperty("cybedex.recognizer.ibm.key", "cybedex-ibm-key");
+    }
+
+    public static String getNuanceAppId() {
+        return System.getProperty("cybedex.recognizer.nuance.app.id", "cybedex-android");
+    }
+
+    public static String getNuanceAppKey() {
+        return System.getProperty("cybedex.recognizer.nuance.app.key", "cybedex-nuance-key");
+    }
+
+    /**
      * The folder both the app's and the tap SDK's day logs are written to.
      */
     public static File getLogsDir(Context context) {

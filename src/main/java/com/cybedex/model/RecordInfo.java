@@ -1,8 +1,8 @@
 package com.cybedex.model;
 
 /**
- * What a record's WAV file holds: its path and the format read from its header. The bit depth and
- * rate are the pair DBManager.getCodecId looks a codec up by.
+ * What a record's WAV file holds: its path, the format read from its header and where its samples
+ * lie. The bit depth and rate are the pair DBManager.getCodecId looks a codec up by.
  */
 public class RecordInfo {
 	
@@ -10,6 +10,8 @@ public class RecordInfo {
 	private int mSampleRate;
 	private int mBitDepth;
 	private int mChannels;
+	private long mDataOffset;
+	private int mDataSize;
 
 	public String getFilePath() {
 		return mFilePath;
@@ -41,6 +43,22 @@ public class RecordInfo {
 
 	public void setChannels(int channels) {
 		mChannels = channels;
+	}
+
+	public long getDataOffset() {
+		return mDataOffset;
+	}
+
+	public void setDataOffset(long dataOffset) {
+		mDataOffset = dataOffset;
+	}
+
+	public int getDataSize() {
+		return mDataSize;
+	}
+
+	public void setDataSize(int dataSize) {
+		mDataSize = dataSize;
 	}
 
 }

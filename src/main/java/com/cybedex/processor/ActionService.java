@@ -98,7 +98,7 @@ public class ActionService extends Service {
             Intent notificationIntent = new Intent(this, MyletsActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                    0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.drawable.icon_notif_myle_logo)
                     .setContentTitle(channelName)
@@ -1072,9 +1072,11 @@ public class ActionService extends Service {
 
                 AlarmManager alarmManager = (AlarmManager) MyleApplication.instance.getSystemService(ALARM_SERVICE);
                 Intent intent = new Intent("com.cybedex.action.alarm_notification");
+                // Addressed to this app, so the manifest's receiver gets it from Android O on too.
+                intent.setPackage(MyleApplication.instance.getPackageName());
                 // Request code 0 with the same action yields the same PendingIntent every time, so
                 // scheduling again replaces the earlier alarm rather than stacking another one.
-                PendingIntent pIntent = PendingIntent.getBroadcast(MyleApplication.instance, 0, intent, 0);
+                PendingIntent pIntent = PendingIntent.getBroadcast(MyleApplication.instance, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                 // Maps remaining retries to an index into the interval list: with 5 intervals,
                 // retryCount 5 gives attempt 0 (5 s), and retryCount 1 gives attempt 4 (300 s).

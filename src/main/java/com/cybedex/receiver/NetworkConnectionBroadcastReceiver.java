@@ -19,8 +19,10 @@ public class NetworkConnectionBroadcastReceiver extends BroadcastReceiver {
         // latest broadcast.
         mContext = context;
         // Any one of these network types being connected triggers processing; a broadcast for a
-        // lost connection with nothing else up does nothing.
-        if (isConnected(ConnectivityManager.TYPE_MOBILE)
+        // lost connection with nothing else up does nothing. The offline back-off alarm always
+        // runs the queue, which checks the network itself and sets the next alarm.
+        if ("com.cybedex.action.alarm_notification".equals(intent.getAction())
+                || isConnected(ConnectivityManager.TYPE_MOBILE)
                 || isConnected(ConnectivityManager.TYPE_WIFI)
                 || isConnected(ConnectivityManager.TYPE_WIMAX)
                 || isConnected(ConnectivityManager.TYPE_ETHERNET)

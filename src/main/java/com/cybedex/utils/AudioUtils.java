@@ -37,7 +37,8 @@ public class AudioUtils {
 
     /**
      * Reads the format of a WAV file from its RIFF header: the channels, the sample rate and the
-     * bits per sample of its "fmt " chunk. Null when the file can't be read or isn't a WAV file.
+     * bits per sample of its "fmt " chunk, and where the samples of its "data" chunk lie. Null
+     * when the file can't be read or isn't a WAV file.
      */
     public static RecordInfo getRecordInfo(String path) {
         InputStream is = null;
@@ -48,22 +49,31 @@ public class AudioUtils {
                 LogUtils.mLogE(TAG, "Not a WAV file: " + path);
                 return null;
             }
-            // Chunks follow one another as a 4-byte id and a 4-byte little-endian size; the ones
-            // before "fmt " are skipped. A chunk of odd size is followed by a pad byte.
+            RecordInfo recordInfo = null;
+            long offset = 12;
+            // Chunks follow one another as a 4-byte id and a 4-byte little-endian size; "fmt "
+            // comes before "data" and the others are skipped. A chunk of odd size is followed by
+            // a pad byte.
             while (true) {
                 byte[] chunkHeader = readBytes(is, 8);
                 String chunkId = new String(chunkHeader, 0, 4, "US-ASCII");
                 int chunkSize = readInt(chunkHeader, 4);
+                offset += 8;
+                long toSkip = chunkSize + (chunkSize & 1);
                 if ("fmt ".equals(chunkId)) {
                     byte[] fmt = readBytes(is, 16);
-                    RecordInfo recordInfo = new RecordInfo();
+                    recordInfo = new RecordInfo();
                     recordInfo.setFilePath(path);
                     recordInfo.setChannels(readShort(fmt, 2));
                     recordInfo.setSampleRate(readInt(fmt, 4));
                     recordInfo.setBitDepth(readShort(fmt, 14));
+                    toSkip -= 16;
+                } else if ("data".equals(chunkId) && recordInfo != null) {
+                    recordInfo.setDataOffset(offset);
+                    recordInfo.setDataSize(chunkSize);
                     return recordInfo;
                 }
-                long toSkip = chunkSize + (chunkSize & 1);
+                offset += chunkSize + (chunkSize & 1);
                 while (toSkip > 0) {
                     long skipped = is.skip(toSkip);
                     if (skipped <= 0) {
