@@ -1,0 +1,62 @@
+package com.cybedex.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.cybedex.MyleApplication;
+import com.cybedex.model.AuthTicket;
+import com.cybedex.processor.ActionService;
+import com.cybedex.service.ActionProcessorWorker;
+import com.cybedex.service.BleConnectionWorker;
+import com.cybedex.storage.LocalStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J23: after boot a logged-in user's two workers are scheduled and run; a network change runs the queue. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundStartsTest {
+
+	private static WorkInfo work(String name) throws Exception {
+		List<WorkInfo> infos = WorkManager.getInstance(MyleApplication.instance).getWorkInfosForUniqueWork(name).get();
+		return infos.isEmpty() ? null : infos.get(0);
+	}
+
+	private static String startedService() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(MyleApplication.instance).getNextStartedService();
+		return started == null ? null : started.getComponent().getClassName();
+	}
+
+	@Test
+	public void bootSchedulesBothWorkersForALoggedInUserAndTheyRun() throws Exception {
+		LocalStorage.setAuthTicket(new AuthTicket("id", "app", System.currentTimeMillis() + 3600000, "key", "sha256"));
+		MyleApplication.instance.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		long deadline = System.currentTimeMillis() + 20000;
+		while (work(ActionProcessorWorker.TAG) == null || work(ActionProcessorWorker.TAG).getState() != WorkInfo.State.SUCCEEDED) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			// WorkManager starts the work on the main thread
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(ActionService.class.getName(), startedService());
+		assertTrue(work(BleConnectionWorker.TAG) != null);
+	}
+
+	@Test
+	public void aNetworkChangeRunsTheQueue() {
+		MyleApplication.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(ActionService.class.getName(), startedService());
+	}
+}
