@@ -66,6 +66,11 @@ public class RecognizerServer {
         }
     }
 
+    public static void main(String[] args) throws IOException {
+        int port = new RecognizerServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
+        System.out.println("Recogniser stand-in on http://127.0.0.1:" + port);
+    }
+
     /**
      * What pocketsphinx hears in a WAV file: its words on one line, empty when none.
      */

@@ -17,6 +17,7 @@ import com.cybedex.processor.ActionService;
 import com.cybedex.service.ActionProcessorWorker;
 import com.cybedex.service.BleConnectionWorker;
 import com.cybedex.storage.LocalStorage;
+import com.cybedex.utils.WorkerScheduleUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ public class BackgroundStartsTest {
 		}
 		assertEquals(ActionService.class.getName(), startedService());
 		assertTrue(work(BleConnectionWorker.TAG) != null);
+		WorkerScheduleUtils.cancelBleWorker();
+		assertEquals(WorkInfo.State.CANCELLED, work(BleConnectionWorker.TAG).getState());
 	}
 
 	@Test
