@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.cybedex.MyleApplication;
 import com.cybedex.model.AuthTicket;
@@ -19,15 +20,27 @@ import com.cybedex.service.BleConnectionWorker;
 import com.cybedex.storage.LocalStorage;
 import com.cybedex.utils.WorkerScheduleUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J23: after boot a logged-in user's two workers are scheduled and run; a network change runs the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundStartsTest {
+
+	@Before
+	public void ownWorkManager() throws Exception {
+		// WorkManager keeps the first test's instance (and its database) in statics; this test makes its own
+		for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+			Field field = WorkManagerImpl.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
 
 	private static WorkInfo work(String name) throws Exception {
 		List<WorkInfo> infos = WorkManager.getInstance(MyleApplication.instance).getWorkInfosForUniqueWork(name).get();
