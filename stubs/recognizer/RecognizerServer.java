@@ -77,7 +77,8 @@ public class RecognizerServer {
     public static String words(File wav) throws IOException {
         File wav16k = File.createTempFile("recognizer", ".wav");
         try {
-            run("sox", wav.getPath(), "-r", "16000", "-c", "1", "-b", "16", wav16k.getPath());
+            // no dither, so the same audio is always heard the same
+            run("sox", "-D", wav.getPath(), "-r", "16000", "-c", "1", "-b", "16", wav16k.getPath());
             return run("pocketsphinx_continuous", "-infile", wav16k.getPath(), "-logfn", "/dev/null")
                     .trim().replaceAll("\\s+", " ");
         } finally {
