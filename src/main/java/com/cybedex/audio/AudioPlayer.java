@@ -49,6 +49,8 @@ public class AudioPlayer implements RecordDownloader.RecordDownloaderListener{
     
     public static void init(Context ctx){
     	context = ctx;
+    	// A new application (each Robolectric test starts one) gets a player on its own database.
+    	instance = null;
     }
     
     public void play(Record record){
