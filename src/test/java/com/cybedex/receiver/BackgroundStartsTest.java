@@ -19,6 +19,7 @@ import com.cybedex.service.ActionProcessorWorker;
 import com.cybedex.service.BleConnectionWorker;
 import com.cybedex.storage.LocalStorage;
 import com.cybedex.utils.WorkerScheduleUtils;
+import com.welreza.mylesdk.MyleBleService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,10 @@ public class BackgroundStartsTest {
 	private static String startedService() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(MyleApplication.instance).getNextStartedService();
+		// Robolectric lists bound services among them: the BLE worker binds MyleBleService
+		while (started != null && started.getComponent().getClassName().equals(MyleBleService.class.getName())) {
+			started = shadowOf(MyleApplication.instance).getNextStartedService();
+		}
 		return started == null ? null : started.getComponent().getClassName();
 	}
 
