@@ -41,6 +41,9 @@ public class BackgroundStartsTest {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// A new WorkManager first runs its start-up check (ForceStopRunnable), which sets running work
+		// back to enqueued; a query queues behind it on the same serial executor, so it is done after this
+		work("");
 	}
 
 	private static WorkInfo work(String name) throws Exception {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cybedex.CloudTestSupport;
@@ -28,6 +29,8 @@ public class TapTestSupport {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// and waits for its start-up check, which would set running work back to enqueued (see BackgroundStartsTest)
+		WorkManager.getInstance(MyleApplication.instance).getWorkInfosForUniqueWork("").get();
 		shadowOf(MyleApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		APIServiceHelper.INSTANCE.login("demo@example.com", "demo1234", false, null);
