@@ -36,6 +36,14 @@ public class StartApp {
 		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 		if (activity.isFinishing() && next != null) {
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			// the release notes after an install or update: read, then Back, as a user does
+			System.out.println("Screen: " + activity.getClass().getSimpleName());
+			printTexts(activity.getWindow().getDecorView());
+			activity.onBackPressed();
+			next = Shadows.shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			}
 		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Screen: " + activity.getClass().getSimpleName());
