@@ -89,6 +89,8 @@ final class Cloud {
         final Map<String, String> devices = new LinkedHashMap<>();
         final List<Subscription> subscriptions = new ArrayList<>();
         final List<Card> cards = new ArrayList<>();
+        /** The places the phone sent: rows of time, latitude, longitude and altitude. */
+        final List<JsonArray> places = new ArrayList<>();
     }
 
     /** The "data" part of a sync, section by section (net/request, net/model/request). */
@@ -98,6 +100,12 @@ final class Cloud {
         Changes<Object, String> mylets;
         Changes<Association, Association> recordMylets;
         Changes<KeyPhrase, KeyPhrase> myletKeyphrases;
+        Places location;
+    }
+
+    static final class Places {
+        String client;
+        List<JsonArray> create = new ArrayList<>();
     }
 
     static final class Changes<C, D> {
@@ -204,6 +212,7 @@ final class Cloud {
         long before = mLastStamp;
         JsonObject answer = new JsonObject();
         List<Association> made = new ArrayList<>();
+        if (request.location != null) a.places.addAll(request.location.create);
         Changes<KeyPhrase, KeyPhrase> keyPhrases = request.myletKeyphrases;
         if (keyPhrases != null) {
             for (KeyPhrase k : keyPhrases.create) addKeyPhrase(a, k);

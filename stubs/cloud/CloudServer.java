@@ -4,6 +4,7 @@
 package cloud;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,7 +25,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -121,6 +124,20 @@ public final class CloudServer {
     /** Puts a card on file (the first one becomes the default) and returns its id. */
     public String addCard(String email, String brand, String last4, int expMonth, int expYear) {
         return mCloud.addCard(account(email), brand, last4, expMonth, expYear).id;
+    }
+
+    /** The account's taps: mac to hardware version. */
+    public Map<String, String> devices(String email) {
+        synchronized (mCloud) {
+            return new LinkedHashMap<>(account(email).devices);
+        }
+    }
+
+    /** The places the account's phone sent, each as time, latitude, longitude and altitude. */
+    public List<JsonArray> places(String email) {
+        synchronized (mCloud) {
+            return new ArrayList<>(account(email).places);
+        }
     }
 
     /** Every ticket of the user answers "Invalid grant" from now on. */

@@ -174,6 +174,7 @@ public class MyleApplication extends Application implements Configuration.Provid
                         LocalStorage.setDevMode(false);
                         LocalStorage.saveActiveLanguageId(3);
                         LocalStorage.saveRecordLastUpdateTime(new Date(0).getTime());
+                        LocalStorage.saveDefaultSource(null);
                         AudioUtils.clearAllWavFiles(instance);
                         APIServiceHelper.INSTANCE.reset();
                         ActionProcessor.reset();

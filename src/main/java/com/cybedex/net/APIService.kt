@@ -136,7 +136,7 @@ class APIService : Service() {
             val notifyIntent = Intent(this, MyletsActivity::class.java)
             notifyIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             val pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT)
+                                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val notification = NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.drawable.icon_notif_myle_logo)
                     .setContentTitle(appName)

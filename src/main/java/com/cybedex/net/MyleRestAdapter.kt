@@ -153,34 +153,35 @@ object MyleRestAdapter {
     }
 
     /**
-     * Asks for all of the user's mylets, sending the locations logged since the last sync.
+     * Asks for the user's mylets changed since the newest one stored, sending the locations
+     * logged since the last sync.
      */
     fun getMylets(ticket: AuthTicket, locations: ArrayList<Location>): Call<MyletsResponse> {
         val url = url(APIMethods.SYNC)
         return myletService.getMylets(credentials(ticket, APIMethods.SYNC, url), url.toString(),
-                SyncMyletsRequest(MyletsRequest(), locationRequest(locations)))
+                SyncMyletsRequest(myletsRequest(), locationRequest(locations)))
     }
 
     /**
-     * Asks for all of the user's records with their mylets and associations, sending the
-     * locations logged since the last sync.
+     * Asks for the user's records with their mylets and associations changed since the last
+     * sync, sending the locations logged since then.
      */
     fun getRecords(ticket: AuthTicket, locations: ArrayList<Location>): Call<RecordsResponse> {
         val url = url(APIMethods.SYNC)
         return recordService.getRecords(credentials(ticket, APIMethods.SYNC, url), url.toString(),
-                SyncRecordsRequest(RecordsRequest(), locationRequest(locations), MyletRecordAssociationRequest(), MyletsRequest()))
+                SyncRecordsRequest(recordsRequest(), locationRequest(locations), associationsRequest(), myletsRequest()))
     }
 
     fun getAssociations(ticket: AuthTicket): Call<AssociationResponse> {
         val url = url(APIMethods.SYNC)
         return associationService.getAssociations(credentials(ticket, APIMethods.SYNC, url), url.toString(),
-                SyncMyletRecordAssociation(MyletRecordAssociationRequest()))
+                SyncMyletRecordAssociation(associationsRequest()))
     }
 
     fun getKeyPhrases(ticket: AuthTicket): Call<KeyPhrasesResponse> {
         val url = url(APIMethods.SYNC)
         return keyPhraseService.getKeyPhrases(credentials(ticket, APIMethods.SYNC, url), url.toString(),
-                SyncKeyPhrases(KeyPhrasesRequest()))
+                SyncKeyPhrases(keyPhrasesRequest()))
     }
 
     fun getMyletsFromMarket(ticket: AuthTicket): Call<MarketMyletsResponse> {
@@ -274,7 +275,7 @@ object MyleRestAdapter {
         createRecord.time = formatTime(record.time)
         createRecord.audioFileName = audioFile.name
 
-        val records = RecordsRequest()
+        val records = recordsRequest()
         records.create = listOf(createRecord)
 
         val parts = HashMap<String, RequestBody>()
@@ -287,7 +288,7 @@ object MyleRestAdapter {
     }
 
     fun deleteRecord(ticket: AuthTicket, myleRecordId: Long): Call<RecordsResponse> {
-        val records = RecordsRequest()
+        val records = recordsRequest()
         records.delete = listOf(myleRecordId)
         val url = url(APIMethods.SYNC)
         return recordService.deleteRecord(credentials(ticket, APIMethods.SYNC, url), url.toString(), SyncRecordsRequest(records))
@@ -297,14 +298,14 @@ object MyleRestAdapter {
         val update = UpdateRecordRequest()
         update.id = myleRecordId
         update.text = text
-        val records = RecordsRequest()
+        val records = recordsRequest()
         records.update = listOf(update)
         val url = url(APIMethods.SYNC)
         return recordService.updateRecord(credentials(ticket, APIMethods.SYNC, url), url.toString(), SyncRecordsRequest(records))
     }
 
     fun addAssociation(ticket: AuthTicket, myleRecordId: Long, myletRdns: String): Call<AssociationResponse> {
-        val associations = MyletRecordAssociationRequest()
+        val associations = associationsRequest()
         associations.listCreateAssociation = listOf(associationRequest(myleRecordId, myletRdns))
         val url = url(APIMethods.SYNC)
         return associationService.addAssociation(credentials(ticket, APIMethods.SYNC, url), url.toString(),
@@ -312,7 +313,7 @@ object MyleRestAdapter {
     }
 
     fun removeAssociation(ticket: AuthTicket, myleRecordId: Long, myletRdns: String): Call<AssociationResponse> {
-        val associations = MyletRecordAssociationRequest()
+        val associations = associationsRequest()
         associations.listDeleteAssociation = listOf(associationRequest(myleRecordId, myletRdns))
         val url = url(APIMethods.SYNC)
         return associationService.removeAssociation(credentials(ticket, APIMethods.SYNC, url), url.toString(),
@@ -320,14 +321,14 @@ object MyleRestAdapter {
     }
 
     fun addKeyPhrase(ticket: AuthTicket, keyPhrase: String, myletRdns: String, languageId: Int): Call<KeyPhrasesResponse> {
-        val keyPhrases = KeyPhrasesRequest()
+        val keyPhrases = keyPhrasesRequest()
         keyPhrases.listCreateKeyPhrase = listOf(keyPhraseRequest(keyPhrase, myletRdns, languageId))
         val url = url(APIMethods.SYNC)
         return keyPhraseService.addKeyPhrase(credentials(ticket, APIMethods.SYNC, url), url.toString(), SyncKeyPhrases(keyPhrases))
     }
 
     fun removeKeyPhrase(ticket: AuthTicket, keyPhrase: String, myletRdns: String, languageId: Int): Call<KeyPhrasesResponse> {
-        val keyPhrases = KeyPhrasesRequest()
+        val keyPhrases = keyPhrasesRequest()
         keyPhrases.listDeleteKeyPhrase = listOf(keyPhraseRequest(keyPhrase, myletRdns, languageId))
         val url = url(APIMethods.SYNC)
         return keyPhraseService.removeKeyPhrase(credentials(ticket, APIMethods.SYNC, url), url.toString(), SyncKeyPhrases(keyPhrases))
@@ -432,6 +433,19 @@ object MyleRestAdapter {
         }
         return LocationRequest(LocalStorage.getGuid(), rows)
     }
+
+    // Each section asks for what changed since the newest time stored of it; none while that is 0.
+    private fun recordsRequest() = RecordsRequest().apply { lastUpdateTime = since(LocalStorage.getRecordLastUpdateTime()) }
+
+    private fun myletsRequest() = MyletsRequest().apply { lastUpdateTime = since(DBManager.get().maxLastUpdateTimeMylets) }
+
+    private fun associationsRequest() = MyletRecordAssociationRequest().apply {
+        lastUpdateTime = since(DBManager.get().maxLastUpdateTimeAssociations)
+    }
+
+    private fun keyPhrasesRequest() = KeyPhrasesRequest().apply { lastUpdateTime = since(DBManager.get().maxLastUpdateTimeKeyPhrases) }
+
+    private fun since(millis: Long): String? = if (millis == 0L) null else formatTime(millis)
 
     private fun associationRequest(myleRecordId: Long, myletRdns: String): AssociationRequest {
         val association = AssociationRequest()

@@ -991,7 +991,7 @@ public class DBManager extends SQLiteOpenHelper {
         final String sqlQuery = String.format("SELECT * FROM %s WHERE %s > ? ORDER BY %s DESC", LocationTable.NAME, LocationTable.Columns.CURRENT_TIME, LocationTable.Columns.CURRENT_TIME);
         Cursor cursor = getReadableDatabase().rawQuery(sqlQuery, new String[]{String.valueOf(lastSentMaxLocationTime)});
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            while (cursor.moveToNext()) {
                 result.add(com.cybedex.model.Location.createObject(cursor));
             }
             cursor.close();

@@ -330,7 +330,8 @@ public class LocalStorage {
      */
     public static StripeSource getDefaultSource() {
         String jStripeSource = getPreferencies().getString(DEFAULT_SOURCE, null);
-        return (jStripeSource != null) ? new Gson().fromJson(jStripeSource, StripeSource.class) : new StripeSource();
+        StripeSource stripeSource = (jStripeSource != null) ? new Gson().fromJson(jStripeSource, StripeSource.class) : null;
+        return (stripeSource != null) ? stripeSource : new StripeSource();
     }
 
     public static String getNewStripeSourceId() {

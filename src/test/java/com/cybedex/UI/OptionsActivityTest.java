@@ -41,6 +41,9 @@ public class OptionsActivityTest {
 	@Test
 	public void logoutAfterItsConfirmationClearsTheLocalDataAndReturnsToLogin() throws Exception {
 		OptionsActivity options = loggedIn();
+		support.cloud.addCard("demo@example.com", "Visa", "4242", 12, 2030);
+		APIServiceHelper.INSTANCE.getPaymentMethods(null);
+		support.await(() -> LocalStorage.getDefaultSource().getCardId() != null);
 		click(options, R.id.btn_logout);
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		support.await(() -> options.isFinishing());
@@ -50,6 +53,7 @@ public class OptionsActivityTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
 		assertNull(LocalStorage.getAuthTicket().getKey());
 		assertEquals(0, DBManager.get().getMyletsList().size());
+		assertNull(LocalStorage.getDefaultSource().getCardId());
 	}
 
 	@Test

@@ -53,6 +53,14 @@ public class PaymentMethodsTest {
 	}
 
 	@Test
+	public void aUserWithNoCardsSeesAnEmptyList() throws Exception {
+		logIn(support);
+		mList = Robolectric.buildActivity(ListPaymentMethodsActivity.class).setup().get();
+		support.await(() -> mList.rvPaymentMethods.getVisibility() == View.VISIBLE);
+		assertEquals(0, mList.rvPaymentMethods.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void theAddCardFormChecksTheCardAndHandsAValidOneToStripe() throws Exception {
 		logIn(support);
 		AddPaymentMethodActivity form = Robolectric.buildActivity(AddPaymentMethodActivity.class).setup().get();

@@ -90,6 +90,8 @@ public class ScanActivityTest {
 		// a new tap with no sensitivity set gets the default one
 		assertEquals(0x0F, mTap.getValue(Constants.MYLE_CHAR_SETTING_ACCELEROMETER_SENSITIVITY)[0]);
 		assertEquals(TapTestSupport.MAC, PreferenceUtils.getAddressDevice(mActivity));
+		// the cloud holds the paired tap
+		assertEquals(TapStandIn.HARDWARE_VERSION, support.cloud.devices("demo@example.com").get(TapTestSupport.MAC));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.cybedex.storage.LocalStorage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Each call goes APIServiceHelper → APIService → MyleRestAdapter → the cloud stand-in over HTTP. */
@@ -59,6 +61,12 @@ public class APIServiceTest {
 		assertEquals(APIResultReceiver.Companion.getSTATUS_SUCCESS(), mStatus);
 		assertFalse(LocalStorage.getAuthTicket().getKey().isEmpty());
 		assertEquals("demo@example.com", LocalStorage.getUserEmail());
+	}
+
+	@Test
+	public void itsForegroundNotificationIntentIsImmutable() {
+		APIService service = Robolectric.buildService(APIService.class).create().get();
+		assertTrue(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).isImmutable());
 	}
 
 	@Test

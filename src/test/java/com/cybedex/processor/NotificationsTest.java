@@ -2,6 +2,7 @@ package com.cybedex.processor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,16 @@ public class NotificationsTest {
 		LocalStorage.saveNotificationUnrecognizedRecord(false);
 		record = upload();
 		assertNull(mNotifications.getNotification((int) record.welreZaRecordId()));
+	}
+
+	@Test
+	public void aLaterUploadBringsOnlyItsOwnStatus() throws Exception {
+		SpeechTestSupport.login(cloud);
+		Record first = upload();
+		mManager.cancelAll();
+		Record second = upload();
+		assertNotNull(mNotifications.getNotification((int) second.welreZaRecordId()));
+		assertNull(mNotifications.getNotification((int) first.welreZaRecordId()));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -12,16 +13,20 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.cybedex.CloudTestSupport;
 import com.cybedex.MyleApplication;
 import com.cybedex.model.AuthTicket;
 import com.cybedex.processor.ActionService;
+import com.cybedex.processor.SpeechTestSupport;
 import com.cybedex.service.ActionProcessorWorker;
 import com.cybedex.service.BleConnectionWorker;
+import com.cybedex.storage.DBManager;
 import com.cybedex.storage.LocalStorage;
 import com.cybedex.utils.WorkerScheduleUtils;
 import com.welreza.mylesdk.MyleBleService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +37,7 @@ import java.util.List;
 /** J23: after boot a logged-in user's two workers are scheduled and run; a network change runs the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundStartsTest {
+	@Rule public CloudTestSupport cloud = new CloudTestSupport();
 
 	@Before
 	public void ownWorkManager() throws Exception {
@@ -79,8 +85,12 @@ public class BackgroundStartsTest {
 	}
 
 	@Test
-	public void aNetworkChangeRunsTheQueue() {
+	public void aNetworkChangeSendsTheQueuedActionsToTheCloud() throws Exception {
+		SpeechTestSupport.login(cloud);
+		// queued while offline
+		DBManager.get().savePendingAddKeyPhraseAction("shopping", "com.example.notes", 3);
 		MyleApplication.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertEquals(ActionService.class.getName(), startedService());
+		cloud.await(() -> DatabaseUtils.longForQuery(DBManager.get().getReadableDatabase(),
+				"SELECT COUNT(*) FROM key_phrase WHERE keyphrase = 'shopping' AND lastupdatetime > 0", null) == 1);
 	}
 }
