@@ -104,7 +104,6 @@ final class Cloud {
     }
 
     static final class Places {
-        String client;
         List<JsonArray> create = new ArrayList<>();
     }
 
