@@ -77,6 +77,8 @@ public class AddKeyPhrasesActivity extends BaseActivity implements AdapterView.O
     @OnClick(R.id.btn_add_key_phrase)
     protected void addKeyPhrase() {
         final String keyPhrase = etKeyPhrase.getText().toString();
+        // Nothing is added before a language is selected, e.g. while the list is still loading.
+        if (mSelectedLanguage == null) return;
         if (TextUtils.isEmpty(keyPhrase)) {
             UiUtils.showMessage(this, getString(R.string.error_empty_key_phrase));
         } else if (!keyPhrase.equals(keyPhrase.toLowerCase())) {
@@ -92,8 +94,6 @@ public class AddKeyPhrasesActivity extends BaseActivity implements AdapterView.O
                     } else {
                         phrase = keyPhrase.toLowerCase(locale);
                     }
-                    // mSelectedLanguage stays null if no language matches the active id and
-                    // nothing has been selected yet.
                     mActionProcessor.addKeyPhrase(phrase, mMyletRdns, mSelectedLanguage.getLanguageId());
                     finish();
                 }

@@ -177,5 +177,6 @@ public class ListKeyPhrasesActivity extends BaseActivity implements APIResultRec
     @Override
     public void onError(int requestId, int errorCode, String errorMsg) {
         hideProgress();
+        refreshKeyPhrases();
     }
 }

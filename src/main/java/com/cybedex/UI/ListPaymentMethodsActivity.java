@@ -91,6 +91,8 @@ PaymentMethodAdapter.PaymentMethodAdapterListener {
     protected void onPause() {
         super.onPause();
         mAPIResultReceiver.setReceiver(null);
+        // A fetch still running answers to no one now, so the next resume sends it again.
+        if (pbLoadingData.getVisibility() == View.VISIBLE) loadDataFromServer = true;
     }
 
     private void showProgress() {

@@ -122,10 +122,10 @@ public class LoginActivity extends BaseActivity implements APIResultReceiver.Rec
 
 		/* check remembered creds */
 		if (!this.isDevMode) {
-			// On the first launch after an update, a remembered login still starts the next screen
-			// without finishing here, then release notes open and this activity finishes on its
-			// own.
-			if (this.isNewVersionBuild) {
+			// On the first launch after an update that has release notes, a remembered login still
+			// starts the next screen without finishing here, then release notes open and this
+			// activity finishes on its own; without notes it goes on as on any other launch.
+			if (this.isNewVersionBuild && !TextUtils.isEmpty(StringUtils.readAsset(this, "release_notes.txt"))) {
 				checkRememberedCredsAndFinish(false);
 				showReleaseNotes();
 				finish(); // finish self activity

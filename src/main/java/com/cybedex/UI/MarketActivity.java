@@ -134,8 +134,9 @@ public class MarketActivity extends BaseActivity implements APIResultReceiver.Re
 
 	@Override
 	public void onError(int requestId, int errorCode, String errorMsg) {
-		/* cancel progress dialog */
+		/* cancel progress dialog and swipe refresh layout */
 		UiUtils.cancelProgressDialog();
+		srlMarketMylets.setRefreshing(false);
 
 		/* generically handling the status and error message of critical error */
 		if (errorCode == -1) {

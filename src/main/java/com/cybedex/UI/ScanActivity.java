@@ -129,8 +129,8 @@ public class ScanActivity extends BaseActivity
                 tm.writeAccelerometerSensitivity(ACCELEROMETER_SENSITIVITY);
             }
 
-            // Calls getConnectedTap() again without a null check, so this relies on the tap still
-            // being connected when the read completes.
+            // A tap lost since the read was asked for is not registered.
+            if (tm.getConnectedTap() == null) return;
             mAdapter.setRegisteringStatus(tm.getConnectedTap().getAddress(), true);
             APIServiceHelper.INSTANCE.sendDevice(
                     tm.getConnectedTap().getAddress(),

@@ -86,7 +86,7 @@ public class SubscriptionPlanPickerActivity extends BaseActivity implements APIR
         mAPIResultReceiver.setReceiver(this);
 
         // The flag is cleared before the request so that later resumes do not refetch; only a
-        // RESULT_OK from the confirmation screen sets it again.
+        // RESULT_OK from the confirmation screen, or a pause before the answer, sets it again.
         if (loadDataFromServer) {
             loadDataFromServer = false;
             showProgress();
@@ -102,6 +102,8 @@ public class SubscriptionPlanPickerActivity extends BaseActivity implements APIR
     protected void onPause() {
         super.onPause();
         mAPIResultReceiver.setReceiver(null);
+        // A fetch still running answers to no one now, so the next resume sends it again.
+        if (pbLoadingData.getVisibility() == View.VISIBLE) loadDataFromServer = true;
     }
 
     private void showProgress() {

@@ -139,7 +139,9 @@ public class TraceLogActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String fileLogContent) {
-            // Runs on the main thread, so the views can be touched here.
+            // Runs on the main thread, so the views can be touched here. An activity destroyed
+            // meanwhile, e.g. on a rotation, took its dialog along, and its successor loads again.
+            if (isDestroyed()) return;
             mProgressDialog.dismiss();
 
             // set log message data. Update text in log record view
@@ -263,7 +265,8 @@ public class TraceLogActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(File zipFile) {
-            mProgressDialog.dismiss();
+            // An activity destroyed meanwhile, e.g. on a rotation, took its dialog along.
+            if (!isDestroyed()) mProgressDialog.dismiss();
             if (zipFile != null) {
                 // The authority must match a FileProvider declared in the manifest whose paths
                 // include the files directory.

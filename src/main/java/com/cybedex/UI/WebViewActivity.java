@@ -17,6 +17,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cybedex.MyleApplication;
 import com.cybedex.MyleConfig;
 import com.cybedex.R;
@@ -50,7 +51,7 @@ public class WebViewActivity extends BaseActivity {
     @InjectView(R.id.pb_loading_data)
     protected ProgressBar pbLoadingData;
 
-    private Mylet mMylet;
+    private Mylet mMylet = new Mylet();
     private CallsManager mCallsManager;
 
     public static void start(Context context, Mylet mylet) {
@@ -60,7 +61,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * Starts without a mylet name, so mMylet stays null and the title lookup in onCreate throws.
+     * Starts without a mylet name, so nothing is looked up and an empty mylet loads no page.
      */
     public static void start(Context context) {
         Intent starter = new Intent(context, WebViewActivity.class);
@@ -75,8 +76,9 @@ public class WebViewActivity extends BaseActivity {
 
         Bundle intentExtras = getIntent().getExtras();
         if (intentExtras != null) {
-            // The mylet is looked up by its rdns; the code below assumes the lookup found one.
-            mMylet = DBManager.get().getMyletByRdns(intentExtras.getString(MYLET_NAME));
+            // The mylet is looked up by its rdns; when none is found the empty one stays.
+            Mylet mylet = DBManager.get().getMyletByRdns(intentExtras.getString(MYLET_NAME));
+            if (mylet != null) mMylet = mylet;
         }
 
         textviewTitle.setText(mMylet.getTitle());
@@ -153,7 +155,7 @@ public class WebViewActivity extends BaseActivity {
                                 // A non-successful reply is passed on to the app-level
                                 // authorization check; the page is not loaded.
                                 MyleApplication.checkAuthorizedUser(errorResponse);
-                            } catch (IOException e) {
+                            } catch (IOException | JsonSyntaxException e) {
                                 // do nothing
                             }
                         }

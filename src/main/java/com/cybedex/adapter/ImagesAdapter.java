@@ -50,10 +50,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition() returns NO_POSITION (-1) during a pending layout change, and
-            // then get() would throw.
-            if (mListener != null) {
-                mListener.onSelectItem(mListImages.get(getAdapterPosition()));
+            // getAdapterPosition() returns NO_POSITION (-1) during a pending layout change; such a
+            // tap is ignored.
+            int position = getAdapterPosition();
+            if (mListener != null && position != RecyclerView.NO_POSITION) {
+                mListener.onSelectItem(mListImages.get(position));
             }
         }
     }

@@ -110,6 +110,15 @@ public class KeyPhrasesAdapter extends RecyclerView.Adapter<KeyPhrasesAdapter.Vi
                                 notifyItemInserted(position);
                             }
                         })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        // Back or a tap outside puts the row back as Cancel does.
+                        notifyItemRemoved(position);
+                        notifyItemInserted(position);
+                    }
+                })
                 .create();
 
         dialog.show();

@@ -60,9 +60,11 @@ public class MyletsAdapter extends RecyclerView.Adapter<MyletsAdapter.ViewHolder
         }
 
         Mylet mylet = mListMylets.get(position);
-        // With an empty URL no new request starts and the previous request is kept.
+        // With an empty URL no request starts and the placeholder of the layout is shown.
         if (!TextUtils.isEmpty(mylet.getIconUrl())) {
             holder.imageRequest = VolleyWrapper.getImage(mylet.getIconUrl(), holder.ivIconMylet);
+        } else {
+            holder.ivIconMylet.setImageResource(R.drawable.app_placeholder);
         }
         holder.tvNameMylet.setText(mListMylets.get(position).getTitle());
 

@@ -60,6 +60,8 @@ public class MyletsBottomPanelAdapter extends RecyclerView.Adapter<MyletsBottomP
         // The tint is applied before the image is requested.
         if (!TextUtils.isEmpty(mylet.getIconUrl())) {
             holder.imageRequest = VolleyWrapper.getImage(mylet.getIconUrl(), holder.ivIconMylet);
+        } else {
+            holder.ivIconMylet.setImageResource(R.drawable.app_placeholder);
         }
 
         holder.mPosition = position;

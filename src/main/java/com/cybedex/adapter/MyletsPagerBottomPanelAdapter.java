@@ -68,10 +68,9 @@ public class MyletsPagerBottomPanelAdapter extends PagerAdapter implements Mylet
      */
     public void setSizeContainer(int width, int height) {
         double myletItemHeight = mContext.getResources().getDimensionPixelSize(R.dimen.size_icon_mylet_action_bottom_panel);
-        // If the height is smaller than one icon this is 0, and the division below gives infinity,
-        // which casts to Integer.MAX_VALUE pages.
+        // If the height is smaller than one icon this is 0, and no pages are shown.
         double numberItemsOfPage = Math.floor(height / myletItemHeight) * ITEMS_PER_ROW;
-        mNumberOfPages =  (int) Math.ceil(mListMylets.size() / numberItemsOfPage);
+        mNumberOfPages = numberItemsOfPage > 0 ? (int) Math.ceil(mListMylets.size() / numberItemsOfPage) : 0;
         mNumberItemsPerPage = (int) numberItemsOfPage;
         notifyDataSetChanged();
     }

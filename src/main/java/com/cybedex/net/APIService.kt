@@ -75,7 +75,7 @@ class APIService : Service() {
                 return 0
             }
 
-            data.putLong(REQUEST_ID, uniqueRequestId)
+            data.putLong(REQUEST_ID, ++uniqueRequestId)
             
             val intent = Intent(context, APIService::class.java)
             intent.putExtras(data)
@@ -178,6 +178,8 @@ class APIService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         LogUtils.logD(TAG, "onDestroy()")
+        // Each onCreate starts its own thread, so this one ends with the service.
+        serviceLooper?.quitSafely()
     }
 
     inner class ServiceHandler(looper: Looper?) : Handler(looper) {
@@ -286,7 +288,8 @@ class APIService : Service() {
             // interruptService calls its callback directly from then on.
             if (!serviceHandler!!.hasMessages(0)) {
                 isAlive = false
-                stopSelf()
+                // Only when this was the latest start, so a request started meanwhile still runs.
+                stopSelf(msg.arg2)
             }
 
             // After interruption, queued requests are dropped and the pending cancel callback runs

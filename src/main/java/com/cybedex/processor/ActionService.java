@@ -23,6 +23,7 @@ import android.text.TextUtils;
 
 import com.welreza.mylesdk.TapManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cybedex.MyleApplication;
 import com.cybedex.R;
 import com.cybedex.UI.MyletsActivity;
@@ -126,6 +127,9 @@ public class ActionService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtils.logD(TAG, "onDestroy()");
+        // Each onCreate starts its own thread and timer, so these end with the service.
+        mServiceLooper.quitSafely();
+        if (mTimer != null) mTimer.cancel();
     }
 
     @Override
@@ -265,7 +269,7 @@ public class ActionService extends Service {
          * @param actionId ID of the processing action
          */
         private void handleSendForRecognition(final long actionId) throws Exception {
-            checkUserTicket(new ActionServiceCallback() {
+            checkUserTicket(actionId, new ActionServiceCallback() {
                 @Override
                 void done(final AuthTicket result) {
                     sCallsManager.enqueue(new CallsManager.Callback<AccountResponse>() {
@@ -311,7 +315,7 @@ public class ActionService extends Service {
                 // Get the record that will be sent
                 final Record record = mDB.getRecordById(pendingAction.getRecordId());
 
-                checkUserTicket(new ActionServiceCallback() {
+                checkUserTicket(actionId, new ActionServiceCallback() {
                     @Override
                     void done(final AuthTicket result) {
                         sCallsManager.enqueue(new CallsManager.Callback<RecordsResponse>() {
@@ -324,9 +328,8 @@ public class ActionService extends Service {
                             public void onResponse(Call<RecordsResponse> call, Response<RecordsResponse> response) {
                                 LogUtils.mLogD(TAG, String.format("Handling action %d: succesfully uploaded record %d (%s)",
                                         pendingAction.getActionId(), record.getRecordId(), record.getFilename()));
-                                // A non-success HTTP response neither completes nor fails the
-                                // action; the error body is only checked for authorization. The
-                                // action stays queued without using up a retry.
+                                // A non-success HTTP response fails the action, using up a retry;
+                                // the error body is also checked for authorization.
                                 if (response.isSuccessful()) {
                                     handleRecordsResponse(response.body(), pendingAction);
                                 } else {
@@ -335,6 +338,7 @@ public class ActionService extends Service {
                                     } catch (IOException e) {
                                         LogUtils.mLogE(TAG, e.getMessage(), e);
                                     }
+                                    handleActionFailure(pendingAction.getActionId());
                                 }
                             }
 
@@ -369,7 +373,7 @@ public class ActionService extends Service {
                 // Get the record that will be deleted
                 final Record record = mDB.getRecordById(pendingAction.getRecordId());
 
-                checkUserTicket(new ActionServiceCallback() {
+                checkUserTicket(actionId, new ActionServiceCallback() {
                     @Override
                     void done(final AuthTicket result) {
                         sCallsManager.enqueue(new CallsManager.Callback<RecordsResponse>() {
@@ -390,6 +394,7 @@ public class ActionService extends Service {
                                     } catch (IOException e) {
                                         LogUtils.mLogE(TAG, e.getMessage(), e);
                                     }
+                                    handleActionFailure(pendingAction.getActionId());
                                 }
                             }
 
@@ -425,7 +430,7 @@ public class ActionService extends Service {
                 // Get the record that will be updated
                 final Record record = mDB.getRecordById(pendingAction.getRecordId());
 
-                checkUserTicket(new ActionServiceCallback() {
+                checkUserTicket(actionId, new ActionServiceCallback() {
                     @Override
                     void done(final AuthTicket result) {
                         sCallsManager.enqueue(new CallsManager.Callback<RecordsResponse>() {
@@ -449,6 +454,7 @@ public class ActionService extends Service {
                                     } catch (IOException e) {
                                         LogUtils.mLogE(TAG, e.getMessage(), e);
                                     }
+                                    handleActionFailure(pendingAction.getActionId());
                                 }
                             }
 
@@ -474,7 +480,7 @@ public class ActionService extends Service {
 
                 final Record record = mDB.getRecordById(association.getRecordId());
 
-                checkUserTicket(new ActionServiceCallback() {
+                checkUserTicket(actionId, new ActionServiceCallback() {
                     @Override
                     void done(final AuthTicket result) {
                         sCallsManager.enqueue(new CallsManager.Callback<AssociationResponse>() {
@@ -500,6 +506,7 @@ public class ActionService extends Service {
                                     } catch (IOException e) {
                                         LogUtils.mLogE(TAG, e.getMessage(), e);
                                     }
+                                    handleActionFailure(pendingAction.getActionId());
                                 }
                             }
 
@@ -525,7 +532,7 @@ public class ActionService extends Service {
 
                 final Record record = mDB.getRecordById(association.getRecordId());
 
-                checkUserTicket(new ActionServiceCallback() {
+                checkUserTicket(actionId, new ActionServiceCallback() {
                     @Override
                     void done(final AuthTicket result) {
                         sCallsManager.enqueue(new CallsManager.Callback<AssociationResponse>() {
@@ -551,6 +558,7 @@ public class ActionService extends Service {
                                     } catch (IOException e) {
                                         LogUtils.mLogE(TAG, e.getMessage(), e);
                                     }
+                                    handleActionFailure(pendingAction.getActionId());
                                 }
                             }
 
@@ -574,7 +582,7 @@ public class ActionService extends Service {
 
                 final KeyPhrase keyPhrase = mDB.getKeyPhrase(pendingAction.getKeyphraseId());
 
-                checkUserTicket(new ActionServiceCallback() {
+                checkUserTicket(actionId, new ActionServiceCallback() {
                     @Override
                     void done(final AuthTicket result) {
                         sCallsManager.enqueue(new CallsManager.Callback<KeyPhrasesResponse>() {
@@ -598,6 +606,7 @@ public class ActionService extends Service {
                                     } catch (IOException e) {
                                         LogUtils.mLogE(TAG, e.getMessage(), e);
                                     }
+                                    handleActionFailure(pendingAction.getActionId());
                                 }
                             }
 
@@ -621,7 +630,7 @@ public class ActionService extends Service {
 
                 final KeyPhrase keyPhrase = mDB.getKeyPhrase(pendingAction.getKeyphraseId());
 
-                checkUserTicket(new ActionServiceCallback() {
+                checkUserTicket(actionId, new ActionServiceCallback() {
                     @Override
                     void done(final AuthTicket result) {
                         sCallsManager.enqueue(new CallsManager.Callback<KeyPhrasesResponse>() {
@@ -645,6 +654,7 @@ public class ActionService extends Service {
                                     } catch (IOException e) {
                                         LogUtils.mLogE(TAG, e.getMessage(), e);
                                     }
+                                    handleActionFailure(pendingAction.getActionId());
                                 }
                             }
 
@@ -718,7 +728,7 @@ public class ActionService extends Service {
          * Callback required b/c if we have to request a new ticket, getting the new ticket is an
          * asynchronous action, so we need to let the caller know when it's ready.
          */
-        private void checkUserTicket(final ActionServiceCallback callback) {
+        private void checkUserTicket(final long actionId, final ActionServiceCallback callback) {
             AuthTicket userAuthTicket = LocalStorage.getAuthTicket();
             // Renews the ticket when it expires within 5 minutes (5 * 60 * 1000 = 300000 ms),
             // leaving headroom for the request that follows. Expiry is compared in epoch
@@ -743,14 +753,15 @@ public class ActionService extends Service {
                             } catch (IOException e) {
                                 LogUtils.mLogE(TAG, e.getMessage(), e);
                             }
+                            handleActionFailure(actionId);
                         }
                     }
 
-                    // A failed ticket request never calls the callback. The action is neither
-                    // completed nor failed here and stays in the queue for a later pass.
+                    // A failed ticket request never calls the callback; the action fails as a
+                    // failed request of its own would.
                     @Override
                     public void onFailure(Call<AuthTicketResponse> call, Throwable t) {
-
+                        handleActionFailure(actionId);
                     }
                 });
             } else {
@@ -824,8 +835,13 @@ public class ActionService extends Service {
 
         private void parseError(String error) {
             Gson gson = new Gson();
-            ErrorResponse errorResponse = gson.fromJson(error, ErrorResponse.class);
-            MyleApplication.checkAuthorizedUser(errorResponse);
+            try {
+                ErrorResponse errorResponse = gson.fromJson(error, ErrorResponse.class);
+                MyleApplication.checkAuthorizedUser(errorResponse);
+            } catch (JsonSyntaxException e) {
+                // A body that is not JSON, e.g. a gateway's page, tells nothing of the user.
+                LogUtils.mLogE(TAG, e.getMessage(), e);
+            }
         }
 
         private void notifyBroadCastReceivers() {
@@ -1040,10 +1056,9 @@ public class ActionService extends Service {
         } else {
             final long lastActionDelay = mDB.getLatestDelayedPendingAction();
             if (lastActionDelay != 0) {
-                // The absolute value makes a delay time already in the past fire after the same
-                // gap instead of failing with a negative delay. For example, a value 3000 ms
-                // behind now also waits 3000 ms.
-                long delayDiff = Math.abs(lastActionDelay - System.currentTimeMillis());
+                // A delay time already in the past fires at once instead of failing with a
+                // negative delay.
+                long delayDiff = Math.max(0, lastActionDelay - System.currentTimeMillis());
                 mTimer = new Timer();
                 mTimer.schedule(new TimerTask() {
                     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cybedex.MyleApplication;
 import com.cybedex.model.AuthTicket;
 import com.cybedex.net.CallsManager;
@@ -58,7 +59,6 @@ public class FirmwareImagesManager {
      */
     public void getAvailableFirmwareImages(final String fwVersion, final String hwVersion,
                                            final FirmwareImagesManagerListener listener) {
-        // If the ticket refresh fails, done is never called, so the listener gets no call at all.
         checkUserTicket(new FirmwareImagesManagerCallback() {
             @Override
             public void done(AuthTicket result) {
@@ -99,6 +99,13 @@ public class FirmwareImagesManager {
                     }
                 });
             }
+
+            @Override
+            public void failed() {
+                if (listener != null) {
+                    listener.receiveListFirmwareImages(null);
+                }
+            }
         });
     }
 
@@ -124,6 +131,13 @@ public class FirmwareImagesManager {
                 });
                 mImageDownloader.execute(image);
             }
+
+            @Override
+            public void failed() {
+                if (listener != null) {
+                    listener.receiveFirmwareImage(null, null);
+                }
+            }
         });
     }
 
@@ -141,7 +155,7 @@ public class FirmwareImagesManager {
 
     /**
      * Calls callback.done with a ticket valid for at least five more minutes, refreshing and
-     * storing it first when needed. A failed refresh only parses the error; done is not called.
+     * storing it first when needed. A failed refresh calls callback.failed instead.
      */
     private void checkUserTicket(final FirmwareImagesManagerCallback callback) {
         AuthTicket userAuthTicket = LocalStorage.getAuthTicket();
@@ -179,12 +193,13 @@ public class FirmwareImagesManager {
                         } catch (IOException e) {
                             LogUtils.mLogE(TAG, e.getMessage(), e);
                         }
+                        callback.failed();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<AuthTicketResponse> call, @NonNull Throwable t) {
-
+                    callback.failed();
                 }
             });
         } else {
@@ -195,8 +210,13 @@ public class FirmwareImagesManager {
 
     private void parseError(String error) {
         Gson gson = new Gson();
-        final ErrorResponse errorResponse = gson.fromJson(error, ErrorResponse.class);
-        MyleApplication.checkAuthorizedUser(errorResponse);
+        try {
+            final ErrorResponse errorResponse = gson.fromJson(error, ErrorResponse.class);
+            MyleApplication.checkAuthorizedUser(errorResponse);
+        } catch (JsonSyntaxException e) {
+            // A body that is not JSON, e.g. a gateway's page, tells nothing of the user.
+            LogUtils.mLogE(TAG, e.getMessage(), e);
+        }
     }
 
     public interface FirmwareImagesManagerListener {
@@ -208,5 +228,7 @@ public class FirmwareImagesManager {
 
     private abstract class FirmwareImagesManagerCallback {
         abstract void done(AuthTicket result);
+
+        abstract void failed();
     }
 }

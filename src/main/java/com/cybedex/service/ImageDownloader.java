@@ -157,8 +157,7 @@ public class ImageDownloader extends AsyncTask<Image, Integer, String> {
     }
 
     private String downloadFile(AuthTicket userAuthTicket) {
-        // The input stream is never closed here; only fos is closed in finally.
-        InputStream is;
+        InputStream is = null;
         FileOutputStream fos = null;
         try {
 
@@ -203,6 +202,9 @@ public class ImageDownloader extends AsyncTask<Image, Integer, String> {
             try {
                 if (fos != null) {
                     fos.close();
+                }
+                if (is != null) {
+                    is.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -52,7 +52,7 @@ public class LoggerService {
 		LoggerService.context = context;
 	}
 
-	public void log(String tag, String message, Throwable throwable) {
+	public synchronized void log(String tag, String message, Throwable throwable) {
 		// A new writer thread is started on first use and again whenever the previous one has
 		// ended, so logging resumes after the worker is interrupted.
 		if (logger == null || !logger.isAlive()) {

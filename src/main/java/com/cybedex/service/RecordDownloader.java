@@ -119,6 +119,7 @@ public class RecordDownloader extends AsyncTask<Void, Void, String> {
 				while ((numberRead = is.read(buffer)) > 0) {
 					fileOutput.write(buffer, 0, numberRead);
 				}
+				is.close();
 				resPath = fileRecord.getAbsolutePath();
 			} else {
 				parseError(response.errorBody().string());

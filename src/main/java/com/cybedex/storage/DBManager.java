@@ -45,7 +45,7 @@ public class DBManager extends SQLiteOpenHelper {
     private static final long DAY = 1000 * 60 * 60 * 24;
     private static final Object INIT_LOCK = new Object();
     private static Context context;
-    private static DBManager instance;
+    private static volatile DBManager instance;
 
     /**
      * Lazy singleton with double-checked locking. init must run before the first call, otherwise
@@ -586,6 +586,8 @@ public class DBManager extends SQLiteOpenHelper {
         PendingAction pendingAction = new PendingAction();
         pendingAction.setBusy(record.welreZaRecordId() == 0 ? 2 : 0);
         pendingAction.setAction("add-association-mylet-record");
+        // The record id lets refreshPostponedActionsForRecord release it once the record is synced.
+        pendingAction.setRecordId(recordId);
         pendingAction.setAssociationId(associationId);
         pendingAction.setRetryCount(0);
         pendingAction.setActionId(insertAction(pendingAction));
@@ -602,6 +604,7 @@ public class DBManager extends SQLiteOpenHelper {
         PendingAction pendingAction = new PendingAction();
         pendingAction.setBusy(record.welreZaRecordId() == 0 ? 2 : 0);
         pendingAction.setAction("remove-association-mylet-record");
+        pendingAction.setRecordId(recordId);
         pendingAction.setAssociationId(association.getId());
         pendingAction.setRetryCount(0);
         pendingAction.setActionId(insertAction(pendingAction));
@@ -741,7 +744,9 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().query(MarketMyletTable.NAME, null, selection, selectionArgs, null, null, null, "1");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                return cursor.getInt(cursor.getColumnIndex(MarketMyletTable.Columns.VERSION_ID));
+                int versionId = cursor.getInt(cursor.getColumnIndex(MarketMyletTable.Columns.VERSION_ID));
+                cursor.close();
+                return versionId;
             }
             cursor.close();
         }
@@ -919,7 +924,9 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().query(MyletRecordTable.NAME, null, selection, selectionArgs, null, null, null, "1");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                return cursor.getLong(cursor.getColumnIndex(MyletRecordTable.Columns.MYLE_RECORD_ID));
+                long welreZaRecordId = cursor.getLong(cursor.getColumnIndex(MyletRecordTable.Columns.MYLE_RECORD_ID));
+                cursor.close();
+                return welreZaRecordId;
             }
             cursor.close();
         }

@@ -50,6 +50,7 @@ GattOperationQueue
     ArrayBlockingQueue<Operation> mToProcess;
     BluetoothGatt                 mGatt;
     Semaphore                     mNextItemLock;
+    Thread                        mWorker;
 
     public
     GattOperationQueue(final BluetoothGatt gatt)
@@ -62,14 +63,14 @@ GattOperationQueue
         mNextItemLock = new Semaphore(0);
 
         mGatt = gatt;
-        new Thread(
+        mWorker = new Thread(
             new Runnable()
             {
                 public
                 void
                 run()
                 {
-                    // The worker never exits; an interrupt is only printed and the loop continues.
+                    // The worker runs until close() interrupts it.
                     while (true)
                     {
                         try
@@ -82,12 +83,23 @@ GattOperationQueue
                         }
                         catch (InterruptedException e)
                         {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
             }
-        ).start();
+        );
+        mWorker.start();
+    }
+
+    /**
+     * Ends the worker thread; called when the connection this queue serves is gone.
+     */
+    public
+    void
+    close()
+    {
+        mWorker.interrupt();
     }
 
     public

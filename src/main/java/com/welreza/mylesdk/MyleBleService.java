@@ -208,6 +208,7 @@ public class MyleBleService extends Service {
         BluetoothGatt gatt = mGatt;
         mTap = null;
         mGatt = null;
+        if (mQueue != null) mQueue.close();
         mQueue = null;
         mBatteryLevel = -1;
         if (gatt != null) {
@@ -318,6 +319,7 @@ public class MyleBleService extends Service {
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     trace(String.format(Locale.US, "Connection to %s lost (status %d), reconnecting", tap.getAddress(), status));
                     gatt.close();
+                    if (mQueue != null) mQueue.close();
                     mQueue = null;
                     mBatteryLevel = -1;
                     if (mImageFlasher.isInProgress()) {
@@ -335,6 +337,7 @@ public class MyleBleService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             GattOperationQueue queue = new GattOperationQueue(gatt);
+            if (mQueue != null) mQueue.close();
             mQueue = queue;
             enableNotification(gatt, queue, Constants.MYLE_SERVICE_UUID, Constants.MYLE_CHAR_STATUS_PASSWORD_VALIDITY);
             queue.writeCharacteristic(getCharacteristic(gatt, Constants.MYLE_SERVICE_UUID, Constants.MYLE_CHAR_COMMAND_PASSWORD),

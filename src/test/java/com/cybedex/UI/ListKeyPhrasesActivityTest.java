@@ -6,17 +6,25 @@ import static com.cybedex.UI.Screens.logIn;
 import static com.cybedex.UI.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cybedex.CloudTestSupport;
+import com.cybedex.MyleApplication;
 import com.cybedex.R;
 import com.cybedex.adapter.KeyPhrasesAdapter;
+import com.cybedex.adapter.MyletsAdapter;
 import com.cybedex.model.KeyPhrase;
+import com.cybedex.net.APIServiceHelper;
 import com.cybedex.storage.DBManager;
 
 import org.junit.Rule;
@@ -45,6 +53,12 @@ public class ListKeyPhrasesActivityTest {
 		support.await(() -> myletList.getAdapter().getItemCount() == 1);
 		RecyclerView.ViewHolder mylet = bound(myletList, 0);
 		assertEquals("Notes", ((TextView) mylet.itemView.findViewById(R.id.name_mylet)).getText().toString());
+		// a row bound again, to a mylet without an icon, shows the placeholder and not the last icon
+		ImageView icon = mylet.itemView.findViewById(R.id.image);
+		icon.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		((MyletsAdapter) myletList.getAdapter()).getMylets().get(0).setIconUrl("");
+		myletList.getAdapter().bindViewHolder(mylet, 0);
+		assertEquals(R.drawable.app_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		click(mylet.itemView);
 
 		ListKeyPhrasesActivity phrases = next(mylets, ListKeyPhrasesActivity.class);
@@ -79,6 +93,20 @@ public class ListKeyPhrasesActivityTest {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(Arrays.asList("add-key-phrase-record", "remove-key_phrase-record"), queued());
 		assertEquals(1, DBManager.get().getKeyPhrases("com.example.notes").size());
+	}
+
+	@Test
+	public void withTheCloudOutOfReachTheStoredKeyPhrasesShow() throws Exception {
+		logIn(support);
+		APIServiceHelper.INSTANCE.getKeyPhrases(null);
+		support.await(() -> DBManager.get().getKeyPhrases("com.example.notes").size() == 1);
+		support.cloud.stop();
+		Intent intent = new Intent(MyleApplication.instance, ListKeyPhrasesActivity.class)
+				.putExtra(ListKeyPhrasesActivity.MYLET_NAME, "com.example.notes");
+		ListKeyPhrasesActivity phrases = Robolectric.buildActivity(ListKeyPhrasesActivity.class, intent).setup().get();
+		RecyclerView phraseList = phrases.findViewById(R.id.key_phrases_recycler_view);
+		support.await(() -> phraseList.getVisibility() == View.VISIBLE);
+		assertEquals(1, phraseList.getAdapter().getItemCount());
 	}
 
 	private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {

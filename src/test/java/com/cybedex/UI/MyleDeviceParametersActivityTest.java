@@ -1,6 +1,7 @@
 package com.cybedex.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.cybedex.CloudTestSupport;
 import com.cybedex.R;
+import com.cybedex.model.AuthTicket;
+import com.cybedex.storage.LocalStorage;
 import com.welreza.mylesdk.Constants;
 import com.welreza.mylesdk.TapTestSupport;
 
@@ -71,6 +74,14 @@ public class MyleDeviceParametersActivityTest {
 		images.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		images.layout(0, 0, 800, 800);
+		// a tap while the list is being replaced is ignored
+		Dialog shown = ShadowDialog.getLatestDialog();
+		images.getAdapter().notifyDataSetChanged();
+		images.getChildAt(1).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog());
+		images.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		images.layout(0, 0, 800, 800);
 		images.getChildAt(1).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		support.await(list::isFinishing);
@@ -80,5 +91,16 @@ public class MyleDeviceParametersActivityTest {
 		assertEquals(256, mTap.getFlashedBlocks());
 		assertEquals("1.2.0", mTap.getFirmwareVersion());
 		assertEquals("1.2.0", text(R.id.tv_fw_version));
+	}
+
+	@Test
+	public void aTicketThatCannotBeRenewedEndsTheImageListEmpty() throws Exception {
+		AuthTicket ticket = LocalStorage.getAuthTicket();
+		LocalStorage.setAuthTicket(new AuthTicket(ticket.getId(), ticket.getApp(), 0, ticket.getKey(), ticket.getAlgorithm()));
+		support.cloud.stop();
+		mActivity.findViewById(R.id.btn_update_firmware).performClick();
+		Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		Activity list = Robolectric.buildActivity(ListImagesActivity.class, request).setup().get();
+		support.await(() -> list.findViewById(R.id.tv_no_items).getVisibility() == View.VISIBLE);
 	}
 }

@@ -6,17 +6,21 @@ import static com.cybedex.UI.Screens.logIn;
 import static com.cybedex.UI.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.cybedex.CloudTestSupport;
 import com.cybedex.R;
+import com.cybedex.storage.DBManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,19 @@ public class PaymentMethodsTest {
 		mList = Robolectric.buildActivity(ListPaymentMethodsActivity.class).setup().get();
 		support.await(() -> mList.rvPaymentMethods.getVisibility() == View.VISIBLE);
 		assertEquals(0, mList.rvPaymentMethods.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aListLeftBeforeTheCloudAnswersIsFetchedAgainOnReturn() throws Exception {
+		logIn(support);
+		support.cloud.addCard("demo@example.com", "Visa", "4242", 12, 2030);
+		ActivityController<ListPaymentMethodsActivity> screen = Robolectric.buildActivity(ListPaymentMethodsActivity.class).setup().pause();
+		support.await(() -> !DBManager.get().getStripeSources().isEmpty());
+		// the answer reaches the paused screen's detached receiver
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		mList = screen.resume().get();
+		support.await(() -> mList.rvPaymentMethods.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -15,10 +15,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -28,7 +30,9 @@ import com.cybedex.CloudTestSupport;
 import com.cybedex.R;
 import com.cybedex.UI.dialog.ChooseRecognitionLanguageFragment;
 import com.cybedex.UI.views.TextRecordEditText;
+import com.cybedex.adapter.MyletsBottomPanelAdapter;
 import com.cybedex.adapter.MyletsPagerBottomPanelAdapter;
+import com.cybedex.model.Mylet;
 import com.cybedex.storage.DBManager;
 
 import org.junit.Rule;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,16 @@ public class RecordDetailsActivityTest {
 		support.await(() -> laidOut() && mylets.getListMylets().size() == 1 && pager.getChildCount() == 1);
 		assertEquals("com.example.notes", mylets.getListMylets().get(0).getMyletRdns());
 		assertTrue(mylets.getListMylets().get(0).isActive());
+		// a cell bound again, to a mylet without an icon, shows the placeholder and not the last icon
+		RecyclerView page = (RecyclerView) pager.getChildAt(0);
+		RecyclerView.ViewHolder cell = page.getChildViewHolder(page.getChildAt(0));
+		ImageView icon = cell.itemView.findViewById(R.id.iv_icon_mylet);
+		icon.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		((MyletsBottomPanelAdapter) page.getAdapter()).setMylets(new ArrayList<>(Arrays.asList(new Mylet())));
+		page.getAdapter().bindViewHolder(cell, 0);
+		assertEquals(R.drawable.app_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		((MyletsBottomPanelAdapter) page.getAdapter()).setMylets(new ArrayList<>(mylets.getListMylets()));
+		laidOut();
 
 		click(details, R.id.btn_more);
 		PopupWindow popup = shadowOf(details.getApplication()).getLatestPopupWindow();
@@ -99,6 +114,10 @@ public class RecordDetailsActivityTest {
 				"delete-to-cloud", "send-for-recognition"), queued());
 		Intent again = shadowOf(details).getNextStartedActivity();
 		assertEquals(RecordsActivity.class.getName(), again.getComponent().getClassName());
+
+		// before its height is known, the panel shows no pages
+		mylets.setSizeContainer(pager.getWidth(), 0);
+		assertEquals(0, mylets.getCount());
 
 		RecordDetailsActivity nowhere = open(records, list, 2);
 		click(nowhere, R.id.btn_more);

@@ -10,11 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.cybedex.CloudTestSupport;
 import com.cybedex.MyleApplication;
 import com.cybedex.R;
+import com.cybedex.storage.DBManager;
 import com.cybedex.storage.LocalStorage;
 import com.cybedex.storage.model.Subscription;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The plan picker and confirmation, as the sign-in flow opens them after the tap scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,18 @@ public class SubscriptionTest {
 		support.await(picker::isFinishing);
 		assertEquals(MyletsActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(LocalStorage.isDonePickSubscriptionPlan());
+	}
+
+	@Test
+	public void aPickerLeftBeforeTheCloudAnswersFetchesThePlansAgainOnReturn() throws Exception {
+		logIn(support);
+		ActivityController<SubscriptionPlanPickerActivity> screen = Robolectric.buildActivity(SubscriptionPlanPickerActivity.class).setup().pause();
+		support.await(() -> !DBManager.get().getSubscriptionPlans().isEmpty());
+		// the answer reaches the paused screen's detached receiver
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		SubscriptionPlanPickerActivity picker = screen.resume().get();
+		support.await(() -> picker.rvSubscriptionPlans.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.cybedex.CloudTestSupport;
+import com.cybedex.MyleApplication;
 import com.cybedex.storage.DBManager;
 import com.cybedex.storage.LocalStorage;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** Each call goes APIServiceHelper → APIService → MyleRestAdapter → the cloud stand-in over HTTP. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,25 @@ public class APIServiceTest {
 	public void itsForegroundNotificationIntentIsImmutable() {
 		APIService service = Robolectric.buildService(APIService.class).create().get();
 		assertTrue(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).isImmutable());
+	}
+
+	@Test
+	public void eachRequestGetsItsOwnId() {
+		long first = APIService.Companion.createRequest(MyleApplication.instance, new Bundle());
+		assertNotEquals(first, APIService.Companion.createRequest(MyleApplication.instance, new Bundle()));
+	}
+
+	@Test
+	public void theServicesThreadEndsWithIt() throws Exception {
+		long before = serviceThreads();
+		ServiceController<APIService> service = Robolectric.buildService(APIService.class).create();
+		assertEquals(before + 1, serviceThreads());
+		service.destroy();
+		support.await(() -> serviceThreads() == before);
+	}
+
+	private static long serviceThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("APIService")).count();
 	}
 
 	@Test

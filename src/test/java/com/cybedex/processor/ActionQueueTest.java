@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import com.cybedex.CloudTestSupport;
 import com.cybedex.MyleApplication;
 import com.cybedex.R;
+import com.cybedex.model.AuthTicket;
 import com.cybedex.model.PendingAction;
 import com.cybedex.model.Record;
 import com.cybedex.storage.DBManager;
@@ -174,6 +175,30 @@ public class ActionQueueTest {
 		processor.deleteRecord(record.getRecordId(), true);
 		cloud.await(() -> pending() == 0 && mDB.getRecordById(record.getRecordId()) == null);
 		assertTrue(!new File(record.getFilename()).exists());
+	}
+
+	@Test
+	public void anAssociationMadeBeforeItsRecordIsUploadedIsSentAfterIt() throws Exception {
+		SpeechTestSupport.login(cloud);
+		Record record = newRecord(SpeechTestSupport.recordFile("hello world", 8000), 3);
+		new ActionProcessor().addAssociationAction(record.getRecordId(), "com.example.notes");
+		awaitUploaded(record);
+		assertEquals(1, count("SELECT COUNT(*) FROM association WHERE recordid = ? AND lastupdatetime > 0", String.valueOf(record.getRecordId())));
+	}
+
+	@Test
+	public void anActionRefusedByTheCloudOrWhoseTicketCannotBeRenewedFailsInsteadOfStayingBusy() throws Exception {
+		SpeechTestSupport.login(cloud);
+		ActionProcessor processor = new ActionProcessor();
+		cloud.cloud.revokeTickets("demo@example.com");
+		processor.addKeyPhrase("shopping", "com.example.notes", 3);
+		cloud.await(() -> pending() == 0);
+
+		AuthTicket ticket = LocalStorage.getAuthTicket();
+		LocalStorage.setAuthTicket(new AuthTicket(ticket.getId(), ticket.getApp(), 0, ticket.getKey(), ticket.getAlgorithm()));
+		cloud.cloud.stop();
+		processor.addKeyPhrase("groceries", "com.example.notes", 3);
+		cloud.await(() -> pending() == 0);
 	}
 
 	@Test

@@ -102,6 +102,18 @@ public class MyleBleServiceTest {
 		assertEquals("12%", status.getText().toString());
 	}
 
+	@Test
+	public void aConnectionsRequestQueueEndsWithIt() throws Exception {
+		long workers = queueWorkers();
+		TapManager.getInstance().disconnectFromCurrentTap();
+		await(() -> queueWorkers() == workers - 1);
+	}
+
+	private static long queueWorkers() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(GattOperationQueue.class.getName()))).count();
+	}
+
 	private static int batteryNotifications(ShadowNotificationManager notifications) {
 		int count = 0;
 		for (Notification notification : notifications.getAllNotifications()) {

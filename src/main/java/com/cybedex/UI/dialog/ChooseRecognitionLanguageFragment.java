@@ -98,8 +98,9 @@ public class ChooseRecognitionLanguageFragment extends DialogFragment {
                     public void onClick(View view) {
 
                         // If the list is still loading or is empty, the spinner has no adapter or
-                        // no items. Then this is null and getLanguageId() throws.
+                        // no items. Then this is null and the tap is ignored.
                         Language language = (Language) spLanguages.getSelectedItem();
+                        if (language == null) return;
 
                         if (mListener != null) {
                             mListener.onSelectLanguage(language.getLanguageId());

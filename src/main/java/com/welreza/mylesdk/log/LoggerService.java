@@ -45,7 +45,7 @@ public class LoggerService {
      * Starts a new writer thread when none exists or the previous one has stopped after an
      * interrupt. Items still queued on a dead thread are lost.
      */
-    public void log(String tag, String message, Throwable throwable) {
+    public synchronized void log(String tag, String message, Throwable throwable) {
         if (logger == null || !logger.isAlive()) {
             logger = new Logger();
             logger.start();
@@ -56,8 +56,8 @@ public class LoggerService {
     static class ItemLog {
 
         /**
-         * The formatter is shared by every item. It is used at construction time on the calling
-         * thread, which may be any thread.
+         * The formatter is shared by every item. It is used at construction time, which log
+         * serializes, on the calling thread, which may be any thread.
          */
         private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
