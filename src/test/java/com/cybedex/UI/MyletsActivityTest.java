@@ -37,6 +37,12 @@ public class MyletsActivityTest {
 	@Rule public CloudTestSupport support = new CloudTestSupport();
 
 	@Test
+	public void aMyletScreenStartedWithoutAMyletOpensEmpty() {
+		WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+		assertEquals("", screen.textviewTitle.getText().toString());
+	}
+
+	@Test
 	public void homeShowsTheUsersMyletsAndOpensOneWithHawkHeaders() throws Exception {
 		logIn(support);
 		APIServiceHelper.INSTANCE.installMarketMylet("com.example.todo", null);
