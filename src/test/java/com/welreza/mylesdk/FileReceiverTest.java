@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The rule J8's transfers rest on: a file is complete only once every packet asked for again has come. */
+/** The rule transfers rest on: a file is complete only once every packet asked for again has come. */
 public class FileReceiverTest {
 	private final List<AudioFileReceivedMessage> mAcks = new ArrayList<>();
 	private byte[] mReceived;

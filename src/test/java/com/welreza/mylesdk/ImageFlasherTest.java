@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rule J7's flashing rests on: the tap restarting after the last block is no failure. */
+/** The rule flashing rests on: the tap restarting after the last block is no failure. */
 public class ImageFlasherTest {
 	@Test
 	public void aRestartAfterTheLastBlockCompletesWhateverTheBlockCount() throws Exception {

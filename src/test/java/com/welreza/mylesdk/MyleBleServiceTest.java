@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import tap.TapStandIn;
 
-/** J8: what the tap sends: audio files become records, battery levels reach the home screen and notifications. */
+/** What the tap sends: audio files become records, battery levels reach the home screen and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MyleBleServiceTest {
 	@Rule public CloudTestSupport support = new CloudTestSupport();

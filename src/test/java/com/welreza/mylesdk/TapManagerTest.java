@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
-/** J23: Bluetooth coming on and the BLE worker connect to the tap the app remembers. */
+/** Bluetooth coming on and the BLE worker connect to the tap the app remembers. */
 @RunWith(RobolectricTestRunner.class)
 public class TapManagerTest {
 	@Rule public CloudTestSupport support = new CloudTestSupport();
