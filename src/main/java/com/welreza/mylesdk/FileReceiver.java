@@ -173,7 +173,7 @@ public class FileReceiver {
 
             double transferTime = (System.nanoTime() - mStartTime) / NANO_SECONDS_IN_SECOND;
             // A near-zero transfer time gives a very large rate, cast down to the int limit.
-            int bytesPerSecond = (int)((double)mCurrentFileMetadata.getFileSize() / transferTime);
+            int bytesPerSecond = (int)(mCurrentFileMetadata.getFileSize() / transferTime);
 
             mCallbacks.onComplete(date, mCurrentFileData, bytesPerSecond, mMissingPacketsCount, mReceivedDuplicatePacketsCount);
 
