@@ -19,6 +19,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
+import com.welreza.mylesdk.AudioFileDispositionMessage;
 import com.welreza.mylesdk.Constants;
 
 import org.robolectric.shadow.api.Shadow;
@@ -317,7 +318,7 @@ public final class TapStandIn {
             // file index, command: 0 sends the file, 1 deletes it
             AudioFile file = mFiles.isEmpty() ? null : mFiles.getFirst();
             if (file != null && file.index == (in.getShort() & 0xffff)) {
-                if (in.get() == 0) {
+                if (in.get() == AudioFileDispositionMessage.COMMAND_TRANSFER_FILE) {
                     for (int packet = 0; packet < packetCount(file); packet++) {
                         if (!file.dropped.remove(packet)) {
                             sendPacket(file, packet);
