@@ -117,13 +117,13 @@ public class MarketActivity extends BaseActivity implements APIResultReceiver.Re
 	@Override
 	public void onFinish(int requestId) {
 		/* 7: get market mylets, 8 and 9: install and uninstall mylet */
-		if (requestId == 7) {
+		if (requestId == APIServiceHelper.API_METHOD_GET_MARKET_MYLETS) {
 			/* retrieve and set market mylets list */
 			mMarketMyletsAdapter.setMarketMylets(this.mDb.getMarketMyletsList());
 			/* cancel swipe refresh layout */
 			srlMarketMylets.setRefreshing(false);
-		} else if (requestId == 8
-				|| requestId == 9) {
+		} else if (requestId == APIServiceHelper.API_METHOD_INSTALL_MARKET_MYLET
+				|| requestId == APIServiceHelper.API_METHOD_UNINSTALL_MARKET_MYLET) {
 			/* cancel progress dialog for both install and uninstall mylet */
 			UiUtils.cancelProgressDialog();
 

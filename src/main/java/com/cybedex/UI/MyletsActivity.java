@@ -317,7 +317,7 @@ public class MyletsActivity extends BaseActivity implements APIResultReceiver.Re
 	public void onFinish(int id) {
 		// Only id 3 is handled; every other finished request is ignored.
 		switch (id) {
-			case 3:
+			case APIServiceHelper.API_METHOD_GET_MYLETS:
 				refreshMylets();
 				break;
 			default:

@@ -448,10 +448,10 @@ public class ScanActivity extends BaseActivity
     public void onFinish(int requestId) {
         // 11 follows a device registration: the account is then synced. 10 follows that sync, and
         // in the sign-in flow it advances to the next screen.
-        if (requestId == 11) {
+        if (requestId == APIServiceHelper.API_METHOD_SEND_DEVICE) {
             refreshList();
             APIServiceHelper.INSTANCE.syncAccount(mAPIResultReceiver);
-        } else if (requestId == 10 &&
+        } else if (requestId == APIServiceHelper.API_METHOD_SYNC_ACCOUNT &&
                 isSignInFlow) {
             LocalStorage.setDonePickDevice(true);
 
