@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.cybedex.R;
 import com.cybedex.model.AuthTicket;
 import com.cybedex.net.APIResultReceiver;
+import com.cybedex.net.APIService;
 import com.cybedex.net.APIServiceHelper;
 import com.cybedex.processor.ActionProcessor;
 import com.cybedex.service.LocationService;
@@ -265,7 +266,7 @@ public class LoginActivity extends BaseActivity implements APIResultReceiver.Rec
 		UiUtils.cancelProgressDialog();
 
 		/* generically handling the status and error of critical error */
-		if (errorCode == -1) {
+		if (errorCode == APIService.TYPE_ERROR_CONNECTION) {
 			UiUtils.showMessage(this, getString(R.string.network_error));
 		} else {
 			UiUtils.showMessage(this, errorMsg);

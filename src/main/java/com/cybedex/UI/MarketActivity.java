@@ -15,9 +15,12 @@ import butterknife.OnClick;
 import com.cybedex.R;
 import com.cybedex.adapter.MarketMyletsAdapter;
 import com.cybedex.net.APIResultReceiver;
+import com.cybedex.net.APIService;
 import com.cybedex.net.APIServiceHelper;
 import com.cybedex.storage.DBManager;
 import com.cybedex.utils.UiUtils;
+
+import java.net.HttpURLConnection;
 
 /**
  * Shows market mylets. Both the list and any install or uninstall action use the one shared result
@@ -139,9 +142,9 @@ public class MarketActivity extends BaseActivity implements APIResultReceiver.Re
 		srlMarketMylets.setRefreshing(false);
 
 		/* generically handling the status and error message of critical error */
-		if (errorCode == -1) {
+		if (errorCode == APIService.TYPE_ERROR_CONNECTION) {
 			UiUtils.showMessage(this, getString(R.string.network_error));
-		} else if (errorCode != 401) {
+		} else if (errorCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
 			UiUtils.showMessage(this, errorMsg);
 		}
 	}

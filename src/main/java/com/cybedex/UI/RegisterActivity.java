@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.cybedex.R;
 import com.cybedex.net.APIResultReceiver;
+import com.cybedex.net.APIService;
 import com.cybedex.net.APIServiceHelper;
 import com.cybedex.utils.UiUtils;
 
@@ -105,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements APIResultReceiver.
     @Override
     public void onError(int requestId, int errorCode, String errorMsg) {
         UiUtils.cancelProgressDialog();
-        if (errorCode == -1) {
+        if (errorCode == APIService.TYPE_ERROR_CONNECTION) {
             UiUtils.showMessage(this, getString(R.string.network_error));
         } else {
             UiUtils.showMessage(this, errorMsg);

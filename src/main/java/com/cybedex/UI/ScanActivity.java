@@ -35,6 +35,7 @@ import com.cybedex.UI.dialog.MyleDevicePasswordDialogFragment;
 import com.cybedex.adapter.AdapterMyleDevices;
 import com.cybedex.model.MyleDevice;
 import com.cybedex.net.APIResultReceiver;
+import com.cybedex.net.APIService;
 import com.cybedex.net.APIServiceHelper;
 import com.cybedex.storage.LocalStorage;
 import com.cybedex.storage.model.Subscription;
@@ -464,7 +465,7 @@ public class ScanActivity extends BaseActivity
         UiUtils.cancelProgressDialog();
 
         // -1 means no response was received. 401 errors get no message here.
-        if (errorCode == -1) {
+        if (errorCode == APIService.TYPE_ERROR_CONNECTION) {
             UiUtils.showMessage(this, getString(R.string.network_error));
         } else if (errorCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
             UiUtils.showMessage(this, errorMsg);
