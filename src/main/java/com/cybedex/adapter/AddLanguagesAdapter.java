@@ -62,7 +62,7 @@ public class AddLanguagesAdapter extends BaseAdapter{
             ImageView addedIcon = (ImageView) convertView.findViewById(R.id.added_icon);
 
             // An active value of 1 shows the check icon. Any other value hides it.
-            if (languageList.get(position).getActive() == 1){
+            if (languageList.get(position).getActive() == DBManager.LANGUAGE_ACTIVE){
                 addedIcon.setVisibility(View.VISIBLE);
             } else {
                 addedIcon.setVisibility(View.GONE);
