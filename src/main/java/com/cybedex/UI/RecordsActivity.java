@@ -88,8 +88,8 @@ public class RecordsActivity extends BaseActivity implements APIResultReceiver.R
     private DBManager db;
 
     @OnClick(R.id.btn_select_language) public void selectLanguage() {
-        SelectLanguageDialog dialo = new SelectLanguageDialog();
-        dialo.show(getFragmentManager(), SelectLanguageDialog.TAG);
+        SelectLanguageDialog dialog = new SelectLanguageDialog();
+        dialog.show(getFragmentManager(), SelectLanguageDialog.TAG);
     }
 
     @OnClick(R.id.iv_record)
@@ -395,7 +395,7 @@ public class RecordsActivity extends BaseActivity implements APIResultReceiver.R
 			tvTimeRecording.setVisibility(View.VISIBLE);
 			tvTimeRecording.setText("00:00");
 			
-			final TimerTask tt = new TimerTask() {
+			final TimerTask timerTask = new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -406,17 +406,17 @@ public class RecordsActivity extends BaseActivity implements APIResultReceiver.R
 						
 						@Override
 						public void run() {
-							// Despite its name, this value is in milliseconds. For example, tick
+							// This value is in milliseconds. For example, tick
 							// 75 becomes 75000 ms before formatting.
-							long currentSeconds = TimeUnit.SECONDS.toMillis(numberTimerTick);
-							tvTimeRecording.setText(DateUtils.getTimeForRecorder(currentSeconds));
+							long currentMillis = TimeUnit.SECONDS.toMillis(numberTimerTick);
+							tvTimeRecording.setText(DateUtils.getTimeForRecorder(currentMillis));
 						}
 					});
 				}
 			};
 
 			mTimer = new Timer();
-			mTimer.scheduleAtFixedRate(tt, 1000, 1000);
+			mTimer.scheduleAtFixedRate(timerTask, 1000, 1000);
 		} else {
 			mTimer.cancel();
 			mTimer = null;
@@ -437,11 +437,11 @@ public class RecordsActivity extends BaseActivity implements APIResultReceiver.R
 
 
     @Override
-    public void onError(int resultCode, int errorCode, String errorMessage) {
+    public void onError(int requestId, int errorCode, String errorMessage) {
     }
 
     @Override
-    public void onFinish(int requestCode) {
+    public void onFinish(int requestId) {
         hideProgress();
         mAdapter.refreshRecords(etSearch.getText().toString());
     }
