@@ -162,10 +162,10 @@ public class MyletsActivity extends BaseActivity implements APIResultReceiver.Re
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				WorkerScheduleUtils.scheduleBleWorker();
 			} else {
-				String mBluetoothDeviceAddress = PreferenceUtils.getAddressDevice(MyletsActivity.this);
+				String bluetoothDeviceAddress = PreferenceUtils.getAddressDevice(MyletsActivity.this);
 				// "1234abcd" is the value used when no password is stored.
 				String password = PreferenceUtils.getPassword(MyletsActivity.this,"1234abcd");
-				TapManager.getInstance().start(mBluetoothDeviceAddress,password);
+				TapManager.getInstance().start(bluetoothDeviceAddress,password);
 			}
 		} else {
 			// When a rationale is due, the request only happens after the dialog button is
@@ -247,9 +247,9 @@ public class MyletsActivity extends BaseActivity implements APIResultReceiver.Re
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					WorkerScheduleUtils.scheduleBleWorker();
 				} else {
-					String mBluetoothDeviceAddress = PreferenceUtils.getAddressDevice(MyletsActivity.this);
+					String bluetoothDeviceAddress = PreferenceUtils.getAddressDevice(MyletsActivity.this);
 					String password = PreferenceUtils.getPassword(MyletsActivity.this,"1234abcd");
-					TapManager.getInstance().start(mBluetoothDeviceAddress,password);
+					TapManager.getInstance().start(bluetoothDeviceAddress,password);
 				}
 			}
 		}
