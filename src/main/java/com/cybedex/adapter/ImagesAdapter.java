@@ -120,8 +120,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         try {
             date = utcFormat.parse(strUTCDate);
 
-            DateFormat pstFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
-            strDateTime = pstFormat.format(date);
+            DateFormat localFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
+            strDateTime = localFormat.format(date);
         } catch (ParseException pe) {
         }
 

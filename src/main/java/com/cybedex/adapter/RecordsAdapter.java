@@ -117,8 +117,8 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         Arrays.sort(sections, new Comparator<Section>() {
             @Override
-            public int compare(Section obj1, Section obj2) {
-                return (obj1.firstPosition == obj2.firstPosition) ? 0 : ((obj1.firstPosition < obj2.firstPosition) ? -1 : 1);
+            public int compare(Section lhs, Section rhs) {
+                return (lhs.firstPosition == rhs.firstPosition) ? 0 : ((lhs.firstPosition < rhs.firstPosition) ? -1 : 1);
             }
         });
 

@@ -91,8 +91,8 @@ public class SelectLanguagesAdapter extends BaseAdapter {
      * twice.
      */
     public void refresh() {
-        for (Language string : db.getActiveLanguages()) {
-            languageList.add(string);
+        for (Language language : db.getActiveLanguages()) {
+            languageList.add(language);
         }
         notifyDataSetChanged();
     }
