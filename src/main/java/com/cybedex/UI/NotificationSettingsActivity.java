@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -108,7 +107,7 @@ public class NotificationSettingsActivity extends BaseActivity {
 			if (convertView == null) {
 				// Inflated with a null parent, so the root's layout params from the XML are not
 				// applied.
-				convertView = (RelativeLayout) mInflater.inflate(R.layout.list_item_notification_settings, null);
+				convertView = mInflater.inflate(R.layout.list_item_notification_settings, null);
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 			} else {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -58,7 +57,7 @@ public class AdapterMyleDevices extends BaseAdapter {
         if (view == null) {
             // The inflated view is not attached to the ListView parent here, so layout params from
             // the row XML root are not applied.
-            view = (LinearLayout) mInflater.inflate(R.layout.scan_device_item, null);
+            view = mInflater.inflate(R.layout.scan_device_item, null);
 
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
