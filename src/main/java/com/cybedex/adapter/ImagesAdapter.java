@@ -68,8 +68,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_image,
                 viewGroup, false);
 
-        ViewHolder vh = new ViewHolder(rootView);
-        return vh;
+        return new ViewHolder(rootView);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class KeyPhrasesAdapter extends RecyclerView.Adapter<KeyPhrasesAdapter.Vi
         View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_key_phrase,
                 viewGroup, false);
 
-        ViewHolder vh = new ViewHolder(rootView);
-        return vh;
+        return new ViewHolder(rootView);
     }
 
     @Override

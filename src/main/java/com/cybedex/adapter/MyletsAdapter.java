@@ -48,8 +48,7 @@ public class MyletsAdapter extends RecyclerView.Adapter<MyletsAdapter.ViewHolder
         // The view is inflated without a parent, so layout params in the item's root are not
         // applied.
         LinearLayout rootView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(mItemLayout, null);
-        ViewHolder vh = new ViewHolder(rootView);
-        return vh;
+        return new ViewHolder(rootView);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class MyletsBottomPanelAdapter extends RecyclerView.Adapter<MyletsBottomP
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout rootView = (FrameLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_icon_mylets, null);
-        ViewHolder vh = new ViewHolder(rootView);
-        return vh;
+        return new ViewHolder(rootView);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class SubscriptionPlanAdapter extends RecyclerView.Adapter<SubscriptionPl
     @Override
     public SubscriptionPlanAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_subscription_plan, parent, false);
-        SubscriptionPlanAdapter.ViewHolder vh = new SubscriptionPlanAdapter.ViewHolder(rootView);
-        return vh;
+        return new SubscriptionPlanAdapter.ViewHolder(rootView);
     }
 
     @Override
