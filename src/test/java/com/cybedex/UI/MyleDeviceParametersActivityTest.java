@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tap.TapStandIn;
 
-/** J7: the connected tap's parameters are shown and written, and a firmware image from the cloud is flashed. */
+/** The connected tap's parameters are shown and written, and a firmware image from the cloud is flashed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyleDeviceParametersActivityTest {
 	@Rule public CloudTestSupport support = new CloudTestSupport();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tap.TapStandIn;
 
-/** J6: the scan screen finds the stand-in tap, checks its PIN, registers it and goes on. */
+/** The scan screen finds the stand-in tap, checks its PIN, registers it and goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 	@Rule public CloudTestSupport support = new CloudTestSupport();
