@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Ref
 internal class AddStripeSourceHandler(private val msg: Message,
                                       private val resultCode: Ref.IntRef,
                                       private val resultBundle: Bundle): (AuthTicket)-> Unit {
-    override fun invoke(p1: AuthTicket) {
+    override fun invoke(ticket: AuthTicket) {
         // A missing token id becomes an empty string and is still sent.
         val tokenId = msg.data.getString(APIServiceHelper.TOKEN_ID, "")
-        val response = APIService.callsManager.execute(AddStripeSourceCall(p1,
+        val response = APIService.callsManager.execute(AddStripeSourceCall(ticket,
                                                                            tokenId))
         val result: NewStripeSourceResponse? = response.body() as? NewStripeSourceResponse
         if (response.isSuccessful) {

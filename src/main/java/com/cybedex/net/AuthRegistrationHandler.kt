@@ -20,14 +20,14 @@ internal class AuthRegistrationHandler(private val username: String,
                                        private val password: String,
                                        private val resultCode: Ref.IntRef,
                                        private val resultBundle: Bundle): (AuthTicketResponse) -> Unit {
-    override fun invoke(p1: AuthTicketResponse) {
+    override fun invoke(result: AuthTicketResponse) {
         // The response fields are copied in this order, matching the AuthTicket constructor's
         // parameters.
-        val appAuthTicket = AuthTicket(p1.id,
-                p1.app,
-                p1.exp,
-                p1.key,
-                p1.algorithm)
+        val appAuthTicket = AuthTicket(result.id,
+                result.app,
+                result.exp,
+                result.key,
+                result.algorithm)
         // The body is read as raw ResponseBody, so a successful registration's content is ignored.
         val response = APIService.callsManager.execute(object: CallsManager.Callback<ResponseBody>() {
             override fun onCreateCall() =

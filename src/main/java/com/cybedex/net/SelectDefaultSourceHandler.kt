@@ -20,10 +20,10 @@ import kotlin.jvm.internal.Ref
 internal class SelectDefaultSourceHandler(private val msg: Message,
                                           private val resultCode: Ref.IntRef,
                                           private val resultBundle: Bundle): (AuthTicket)-> Unit {
-    override fun invoke(p1: AuthTicket) {
+    override fun invoke(ticket: AuthTicket) {
         // A missing card id becomes an empty string and is still sent to the server.
         val cardId = msg.data.getString(APIServiceHelper.CARD_ID, "")
-        val response = APIService.callsManager.execute(SelectDefaultSourceCall(p1,
+        val response = APIService.callsManager.execute(SelectDefaultSourceCall(ticket,
                                                                                cardId))
         val stripeCustomerResponse: StripeCustomerResponse? = response.body() as? StripeCustomerResponse
         if (response.isSuccessful) {

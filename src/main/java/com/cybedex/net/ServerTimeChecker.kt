@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class ServerTimeChecker(private val handler: APIService.ServiceHandler,
                                  private val resultCode: Ref.IntRef): (AuthTicket) -> Unit {
-    override fun invoke(p1: AuthTicket) {
+    override fun invoke(ticket: AuthTicket) {
         if (handler.apiService.checkServerTime()) resultCode.element = APIResultReceiver.STATUS_SUCCESS
     }
 }

@@ -19,10 +19,10 @@ import kotlin.jvm.internal.Ref
 internal class StripeSourcesSaver(private val handler: APIService.ServiceHandler,
                                   private val resultCode: Ref.IntRef,
                                   private val resultBundle: Bundle): (AuthTicket)-> Unit {
-    override fun invoke(p1: AuthTicket) {
+    override fun invoke(ticket: AuthTicket) {
         // Runs synchronously on the calling thread, so the result code and bundle are set before
         // invoke returns.
-        val response = APIService.callsManager.execute(StripeCustomerCall(p1))
+        val response = APIService.callsManager.execute(StripeCustomerCall(ticket))
         val stripeCustomerResponse: StripeCustomerResponse? = response.body() as? StripeCustomerResponse
         if (response.isSuccessful) {
             // Success is reported even when the body is missing or has no source list; then local
