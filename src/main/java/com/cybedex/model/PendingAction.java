@@ -77,7 +77,7 @@ public class PendingAction {
 	private long recordId;
 	private long associationId;
 	private long keyphraseId;
-	private long delay = (long) 0;
+	private long delay = 0;
 	/**
 	 * Never null by default, but setPendingTranscript can replace it with null.
 	 */

@@ -23,7 +23,7 @@ internal class AddStripeSourceHandler(private val msg: Message,
         val tokenId = msg.data.getString(APIServiceHelper.TOKEN_ID, "")
         val response = APIService.callsManager.execute(AddStripeSourceCall(ticket,
                                                                            tokenId))
-        val result: NewStripeSourceResponse? = response.body() as? NewStripeSourceResponse
+        val result: NewStripeSourceResponse? = response.body()
         if (response.isSuccessful) {
             resultCode.element = APIResultReceiver.STATUS_SUCCESS
             // With an empty body a null id is saved, which overwrites any earlier stored id.

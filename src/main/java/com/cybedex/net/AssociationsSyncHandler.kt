@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.cybedex.MyleApplication
 import com.cybedex.model.AuthTicket
-import com.cybedex.net.response.AssociationResponse
 import com.cybedex.net.response.ErrorResponse
 import kotlin.jvm.internal.Ref
 
@@ -17,7 +16,7 @@ internal class AssociationsSyncHandler(private val handler: APIService.ServiceHa
         // Unlike the other syncs, no locations are sent and no last sent time is read or saved.
         val response = APIService.callsManager.execute(AssociationsCallback(result))
 
-        val associationResponse = response.body() as? AssociationResponse
+        val associationResponse = response.body()
 
         // The result code is set only on success, so on failure it keeps the caller's value.
         if (response.isSuccessful) {

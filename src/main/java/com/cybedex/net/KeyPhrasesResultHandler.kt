@@ -22,9 +22,8 @@ internal class KeyPhrasesResultHandler(private val handler: APIService.ServiceHa
                     override fun onCreateCall(): Call<KeyPhrasesResponse> = MyleRestAdapter.getKeyPhrases(result)
                 })
 
-        // The safe cast leaves null when the body is missing or of another type, and the null is
-        // passed on to the save call.
-        val keyPhrasesResponse = response.body() as? KeyPhrasesResponse
+        // The body is null when it is missing, and the null is passed on to the save call.
+        val keyPhrasesResponse = response.body()
 
         if (response.isSuccessful) {
             resultCode.element = APIResultReceiver.STATUS_SUCCESS

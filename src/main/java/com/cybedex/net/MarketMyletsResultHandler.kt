@@ -22,14 +22,14 @@ internal class MarketMyletsResultHandler(private val handler: APIService.Service
                     override fun onCreateCall(): Call<MarketMyletsResponse> = MyleRestAdapter.getMyletsFromMarket(result)
                 })
 
-        val marketMyletsResponse = response.body() as? MarketMyletsResponse
+        val marketMyletsResponse = response.body()
 
         if (response.isSuccessful) {
             resultCode.element = APIResultReceiver.STATUS_SUCCESS
             // The old market entries are cleared before the new ones are saved, so the stored list
             // matches only this response.
             handler.apiService.db.clearMyletsFromMarket()
-            handler.apiService.db.saveMarketMyletsFromNet(marketMyletsResponse as List<Nothing>?)
+            handler.apiService.db.saveMarketMyletsFromNet(marketMyletsResponse)
         } else {
             // The error body is parsed into an ErrorResponse and passed to the auth check before
             // its fields reach the bundle.

@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import com.cybedex.MyleApplication
 import com.cybedex.model.AuthTicket
 import com.cybedex.net.response.ErrorResponse
-import com.cybedex.net.response.MyletsResponse
 import com.cybedex.storage.LocalStorage
 import kotlin.jvm.internal.Ref
 
@@ -20,7 +19,7 @@ internal class MyletsSyncHandler(private val handler: APIService.ServiceHandler,
         val updated = handler.apiService.db.getLatestLocations(LocalStorage.getLastSentMaxLocationTime())
         val response = APIService.callsManager.execute(MyletsCallback(result, updated))
 
-        val myletsResponse = response.body() as? MyletsResponse
+        val myletsResponse = response.body()
 
         // The result code is set only on success, so on failure it keeps whatever value the caller
         // gave it.

@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import com.cybedex.MyleApplication
 import com.cybedex.model.AuthTicket
 import com.cybedex.net.response.ErrorResponse
-import com.cybedex.net.response.RecordsResponse
 import com.cybedex.storage.LocalStorage
 import kotlin.jvm.internal.Ref
 
@@ -19,7 +18,7 @@ internal class RecordsSyncHandler(private val handler: APIService.ServiceHandler
         val updated = handler.apiService.db.getLatestLocations(LocalStorage.getLastSentMaxLocationTime())
         val response = APIService.callsManager.execute(RecordsCallback(result, updated))
 
-        val recordsResponse = response.body() as? RecordsResponse
+        val recordsResponse = response.body()
 
         if (response.isSuccessful) {
             resultCode.element = APIResultReceiver.STATUS_SUCCESS

@@ -25,7 +25,7 @@ internal class SelectDefaultSourceHandler(private val msg: Message,
         val cardId = msg.data.getString(APIServiceHelper.CARD_ID, "")
         val response = APIService.callsManager.execute(SelectDefaultSourceCall(ticket,
                                                                                cardId))
-        val stripeCustomerResponse: StripeCustomerResponse? = response.body() as? StripeCustomerResponse
+        val stripeCustomerResponse: StripeCustomerResponse? = response.body()
         if (response.isSuccessful) {
             resultCode.element = APIResultReceiver.STATUS_SUCCESS
             // Only the default source is updated; the local card list in the database is not

@@ -25,7 +25,7 @@ internal class StripePlansSyncer(
                 return MyleRestAdapter.getStripePlans(result)
             }
         })
-        val stripePlanResponse = response.body() as? StripePlanResponse
+        val stripePlanResponse = response.body()
         if (response.isSuccessful) {
             resultCode.element = APIResultReceiver.STATUS_SUCCESS
             if (stripePlanResponse != null) {

@@ -23,7 +23,7 @@ internal class StripeSourcesSaver(private val handler: APIService.ServiceHandler
         // Runs synchronously on the calling thread, so the result code and bundle are set before
         // invoke returns.
         val response = APIService.callsManager.execute(StripeCustomerCall(ticket))
-        val stripeCustomerResponse: StripeCustomerResponse? = response.body() as? StripeCustomerResponse
+        val stripeCustomerResponse: StripeCustomerResponse? = response.body()
         if (response.isSuccessful) {
             // Success is reported even when the body is missing or has no source list; then local
             // data is left untouched.
