@@ -48,12 +48,12 @@ public class Association {
 	 * Reads the current cursor row; any nonzero isdeleted counts as deleted.
 	 */
 	public static Association createObject(Cursor c) {
-		Association mAssociation = new Association();
-		mAssociation.setId(c.getLong(c.getColumnIndex("associationid")));
-		mAssociation.setRecordId(c.getLong(c.getColumnIndex("recordid")));
-		mAssociation.setMyletRdns(c.getString(c.getColumnIndex("myletrdns")));
-		mAssociation.setDeleted(c.getInt(c.getColumnIndex("isdeleted")) != 0);
-		return mAssociation;
+		Association association = new Association();
+		association.setId(c.getLong(c.getColumnIndex("associationid")));
+		association.setRecordId(c.getLong(c.getColumnIndex("recordid")));
+		association.setMyletRdns(c.getString(c.getColumnIndex("myletrdns")));
+		association.setDeleted(c.getInt(c.getColumnIndex("isdeleted")) != 0);
+		return association;
 	}
 
 }

@@ -76,13 +76,13 @@ public class KeyPhrase {
 	 * called.
 	 */
 	public static KeyPhrase createObject(Cursor c) {
-		KeyPhrase mKeyPhrase = new KeyPhrase();
-		mKeyPhrase.setId(c.getLong(c.getColumnIndex("keyphraseid")));
-		mKeyPhrase.setMyletRdns(c.getString(c.getColumnIndex("myletrdns")));
-		mKeyPhrase.setKeyPhrase(c.getString(c.getColumnIndex("keyphrase")));
-		mKeyPhrase.setLanguageId(c.getInt(c.getColumnIndex("languageid")));
-		mKeyPhrase.setDeleted(c.getInt(c.getColumnIndex("isdeleted")) != 0);
-		return mKeyPhrase;
+		KeyPhrase keyPhrase = new KeyPhrase();
+		keyPhrase.setId(c.getLong(c.getColumnIndex("keyphraseid")));
+		keyPhrase.setMyletRdns(c.getString(c.getColumnIndex("myletrdns")));
+		keyPhrase.setKeyPhrase(c.getString(c.getColumnIndex("keyphrase")));
+		keyPhrase.setLanguageId(c.getInt(c.getColumnIndex("languageid")));
+		keyPhrase.setDeleted(c.getInt(c.getColumnIndex("isdeleted")) != 0);
+		return keyPhrase;
 	}
 
 }

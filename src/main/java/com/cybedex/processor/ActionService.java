@@ -155,13 +155,13 @@ public class ActionService extends Service {
      */
     public static void createRequest(Context context) {
         if (!isInterrupted) {
-            Intent m_intent = new Intent(context, ActionService.class);
+            Intent intent = new Intent(context, ActionService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 on, a service started in the background must be started this way,
                 // and onCreate then calls startForeground on those versions.
-                context.startForegroundService(m_intent);
+                context.startForegroundService(intent);
             } else {
-                context.startService(m_intent);
+                context.startService(intent);
             }
         }
     }

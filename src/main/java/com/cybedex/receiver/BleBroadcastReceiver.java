@@ -36,11 +36,11 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
         if (state == BluetoothAdapter.STATE_ON) {
             TapManager tapManager = TapManager.getInstance();
             try {
-                String mAddressDevice = PreferenceUtils.getAddressDevice(context);
+                String addressDevice = PreferenceUtils.getAddressDevice(context);
                 // The second argument is the password used when none has been stored.
                 String passwordDevice = PreferenceUtils.getPassword(context, "1234abcd");
                 tapManager.start(
-                        mAddressDevice,
+                        addressDevice,
                         passwordDevice);
             } catch (Exception ex) {
                 LogUtils.mLogE(TAG, "Exception setting up TapManager", ex);

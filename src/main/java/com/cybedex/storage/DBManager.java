@@ -956,17 +956,17 @@ public class DBManager extends SQLiteOpenHelper {
         getWritableDatabase().update(PendingActionTable.NAME, values, whereClause, whereArgs);
     }
 
-    public void saveLocation(final Location _location) {
+    public void saveLocation(final Location location) {
         executeTransaction(getWritableDatabase(), new Transaction() {
             @Override
             void execute(SQLiteDatabase db) {
                 ContentValues values = new ContentValues();
-                values.put(LocationTable.Columns.CURRENT_TIME, _location.getTime());
-                values.put(LocationTable.Columns.LATITUDE, _location.getLatitude());
-                values.put(LocationTable.Columns.LONGITUDE, _location.getLongitude());
+                values.put(LocationTable.Columns.CURRENT_TIME, location.getTime());
+                values.put(LocationTable.Columns.LATITUDE, location.getLatitude());
+                values.put(LocationTable.Columns.LONGITUDE, location.getLongitude());
                 // Without an altitude the column is left to its default instead of receiving 0.
-                if (_location.hasAltitude()) {
-                    values.put(LocationTable.Columns.ALTITUDE, _location.getAltitude());
+                if (location.hasAltitude()) {
+                    values.put(LocationTable.Columns.ALTITUDE, location.getAltitude());
                 }
                 // replace makes a second fix that hits a unique key overwrite the first instead of
                 // failing.

@@ -251,8 +251,8 @@ public class LocalStorage {
      * The parameter is stored as is under the offset key; any offset arithmetic happens in the
      * caller.
      */
-    public static void saveTimeOffset(long timeServer) {
-        getPreferencies().save(TIME_OFFSET, timeServer);
+    public static void saveTimeOffset(long timeOffset) {
+        getPreferencies().save(TIME_OFFSET, timeOffset);
     }
 
     public static long getTimeOffset() {
