@@ -308,7 +308,7 @@ public class PcmAudioRecorder{
                 mOutputStream.close();
                 // WAV header: PCM, mono, 8000 Hz, 16 bit
                 WaveHeader wh = new WaveHeader((short) 1,
-                    (short) 1, 8000, (short) 16,
+                    (short) 1, RECORDING_RATE_AUDIO, (short) 16,
                     pcmOutput.size());
                 wh.write(fos);
                 fos.write(pcmOutput.toByteArray());

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.cybedex.model.AuthTicket;
 import com.cybedex.processor.ActionService;
+import com.cybedex.service.LocationService;
 import com.cybedex.storage.model.Account;
 import com.cybedex.storage.model.StripeSource;
 
@@ -301,7 +302,7 @@ public class LocalStorage {
 
     public static int getLocationServiceMode() {
         // Defaults to mode 2 when nothing has been stored.
-        return getPreferencies().getInt(LOCATION_SERVICE_MODE, 2);
+        return getPreferencies().getInt(LOCATION_SERVICE_MODE, LocationService.ACCURACY_LOW);
     }
 
     public static void setReachedTransactionsLimit(boolean isTransactionsLimit) {
