@@ -34,7 +34,7 @@ import java.util.List;
 
 import recognizer.RecognizerServer;
 
-/** J13: ActionProcessor queues, ActionService runs against the cloud and recogniser stand-ins. */
+/** ActionProcessor queues, ActionService runs against the cloud and recogniser stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionQueueTest {
 	@Rule public CloudTestSupport cloud = new CloudTestSupport();

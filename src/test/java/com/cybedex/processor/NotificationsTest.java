@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J24: record statuses from the cloud and high transaction use are notified, as the switches allow. */
+/** Record statuses from the cloud and high transaction use are notified, as the switches allow. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 	@Rule public CloudTestSupport cloud = new CloudTestSupport();

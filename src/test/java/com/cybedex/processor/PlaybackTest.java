@@ -27,7 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** J12: the record screen's play button plays the record's file, downloading it from the cloud when it is not here. */
+/** The record screen's play button plays the record's file, downloading it from the cloud when it is not here. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	@Rule public CloudTestSupport cloud = new CloudTestSupport();

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import recognizer.RecognizerServer;
 
-/** J11: the record button records the microphone into a record that is recognised, uploaded and listed. */
+/** The record button records the microphone into a record that is recognised, uploaded and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 	@Rule public CloudTestSupport cloud = new CloudTestSupport();

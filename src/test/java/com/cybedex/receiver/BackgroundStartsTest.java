@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J23: after boot a logged-in user's two workers are scheduled and run; a network change runs the queue. */
+/** After boot a logged-in user's two workers are scheduled and run; a network change runs the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundStartsTest {
 	@Rule public CloudTestSupport cloud = new CloudTestSupport();
