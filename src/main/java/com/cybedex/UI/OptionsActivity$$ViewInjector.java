@@ -46,7 +46,7 @@ public class OptionsActivity$$ViewInjector implements ButterKnife.Injector<Optio
 				});
 		// Views that only have handlers are not kept in fields, so reset has nothing of theirs to
 		// clear.
-		view = finder.findRequiredView(source, R.id.add_lang_button, "method 'openRegistrationPage'");
+		view = finder.findRequiredView(source, R.id.add_lang_button, "method 'openAddLanguage'");
 		view.setOnClickListener(
 				new butterknife.internal.DebouncingOnClickListener()
 				{
@@ -55,7 +55,7 @@ public class OptionsActivity$$ViewInjector implements ButterKnife.Injector<Optio
 							android.view.View p0
 					)
 					{
-						target.openRegistrationPage();
+						target.openAddLanguage();
 					}
 				});
 		view = finder.findRequiredView(source, R.id.btn_connect_to_tap, "method 'connectToTap'");

@@ -62,7 +62,7 @@ public class OptionsActivity extends BaseActivity {
     }
 
     @OnClick(R.id.add_lang_button)
-    protected void openRegistrationPage() {
+    protected void openAddLanguage() {
         AddLanguageActivity.start(this);
     }
 

@@ -23,13 +23,13 @@ public class TraceLogActivity$$ViewInjector implements ButterKnife.Injector<com.
     view = finder.findRequiredView(source, R.id.header_name, "field 'tvHeaderName'");
     target.tvHeaderName = (TextView) view;
     // The share button is not stored in a field; only its click is wired up.
-    view = finder.findRequiredView(source, R.id.btn_share, "method 'shareRecord'");
+    view = finder.findRequiredView(source, R.id.btn_share, "method 'shareTraceLog'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.shareRecord();
+          target.shareTraceLog();
         }
       });
   }

@@ -79,7 +79,7 @@ public class TraceLogActivity extends BaseActivity {
     }
 
     @OnClick(R.id.btn_share)
-    protected void shareRecord() {
+    protected void shareTraceLog() {
         new TaskArchiveTraceLog(this).execute();
     }
 
